@@ -1,0 +1,620 @@
+package com.dallalia.videocutter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.text.InputType;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
+
+/**
+ * Editor for the cut range held in an IntHolder. Values 1 to 3 are start h/m/s, 4 to 6 are end
+ * h/m/s, and 7 to 9 are used as the video length. The panel is inflated in the constructor and
+ * displayed by show2.
+ */
+public class EditDialog extends Activity {
+	private Context context;
+	private AlertDialog editDialog;
+	/**
+	 * wheelDialog, wheelView, wheelAdapter and wheelTitleView always describe the most recently
+	 * opened wheel, and wheelSaveListener reads all four.
+	 */
+	AlertDialog wheelDialog;
+	private AlertDialog.Builder dialogBuilder;
+	private View dialogView;
+	private TextView wheelTitleView;
+	private EditText startHourText, startMinuteText, startSecondText,
+			endHourText, endMinuteText, endSecondText;
+	private WheelView wheelView;
+	NumericWheelAdapter wheelAdapter;
+	private IntHolder timeRange;
+	/**
+	 * These are fields, not locals, so at exactly 59 elapsed seconds the end second wheel reuses
+	 * the range last set by the end minute or end second wheel.
+	 */
+	private int minValue, maxValue;
+
+	public EditDialog(final Context mContext, IntHolder mTimeRange) {
+		this.context = mContext;
+		this.timeRange = mTimeRange;
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		dialogView = inflater.inflate(R.layout.edit_time_dialog, null);
+
+		Button bSave = (Button) dialogView.findViewById(R.id.btnSave);
+		Button bCancel = (Button) dialogView.findViewById(R.id.btnCancel);
+		bSave.setOnClickListener(saveListener);
+		bCancel.setOnClickListener(cancelListener);
+		// Gives initial focus to Cancel so none of the time fields starts focused.
+		bCancel.setFocusableInTouchMode(true);
+		bCancel.requestFocus();
+		startHourText = (EditText) dialogView.findViewById(R.id.startHour);
+		startHourText.setInputType(InputType.TYPE_NULL);// deactivate keypad
+		startHourText.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					int maxHour = 0;
+
+					int timeRangeStart = timeRange.getValue1();
+
+					// The start hour range is 0 to the start hour plus whole elapsed hours.
+					// Example: start 0:10:00 and end 2:30:00 give 8400 s, which is 2 whole hours,
+					// so the range is 0 to 2. With under an hour elapsed, the current start hour
+					// is the maximum.
+					int timeToCut = (getElapsedSeconds() / 3600);
+
+					if (timeToCut <= 0) {
+						maxHour = timeRangeStart;
+					} else {
+						maxHour = (timeRangeStart + timeToCut);
+
+					}
+					if (maxHour == -1) {
+						Toast.makeText(
+								EditDialog.this.context,
+								"Cannot edit \"Start Hour\" (Start Time cannot be greater than \"End Time\")",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						wheelAdapter = new NumericWheelAdapter(context, 0,
+								maxHour);
+						AlertDialog.Builder builder;
+						Context mContext = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
+								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+						Context mContext1 = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+
+						// All six fields share this wheel layout and its R.id.hour wheel; only the
+						// title and range differ.
+						View layout = View.inflate(mContext1,
+								R.layout.wheel,
+								null);
+						wheelView = (WheelView) layout.findViewById(R.id.hour);
+						wheelView.setViewAdapter(wheelAdapter);
+
+						builder = new AlertDialog.Builder(mContext);
+						builder.setView(layout);
+						wheelDialog = builder.create();
+
+						Button bSave = (Button) layout.findViewById(R.id.bSave);
+						Button bCancel = (Button) layout
+								.findViewById(R.id.bCancel);
+
+						bSave.setOnClickListener(wheelSaveListener);
+						bCancel.setOnClickListener(wheelCancelListener);
+						wheelDialog.show();
+
+						wheelTitleView = (TextView) layout
+								.findViewById(R.id.wheelTitle);
+						wheelTitleView.setText("Start Hour");
+					}
+				}
+				// Returning false leaves the touch unconsumed, so the EditText still handles it
+				// after the wheel opens.
+				return false;
+			}
+		});
+		startMinuteText = (EditText) dialogView.findViewById(R.id.startMinute);
+		startMinuteText.setInputType(InputType.TYPE_NULL);// deactivate keypad
+		startMinuteText.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					int maxMinutes = 0;
+
+					int timeRangeStart = timeRange.getValue2();
+
+					// Same rule in minutes. Example: 0:10:00 to 0:12:30 is 150 s, which is 2 whole
+					// minutes, so the range is 0 to 12.
+					int timeToCut = (getElapsedSeconds() / 60);
+
+					if (timeToCut <= 0) {
+						maxMinutes = timeRangeStart;
+					} else {
+						maxMinutes = (timeRangeStart + timeToCut);
+
+					}
+
+					if (maxMinutes == -1) {
+						Toast.makeText(
+								EditDialog.this.context,
+								"Cannot edit \"Start Minutes\" (Start Time cannot be greater than \"End Time\")",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						wheelAdapter = new NumericWheelAdapter(context, 0,
+								maxMinutes);
+						AlertDialog.Builder builder;
+						Context mContext = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
+								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+						Context mContext1 = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+
+						View layout = View.inflate(mContext1,
+								R.layout.wheel,
+								null);
+						wheelView = (WheelView) layout.findViewById(R.id.hour);
+						wheelView.setViewAdapter(wheelAdapter);
+
+						builder = new AlertDialog.Builder(mContext);
+						builder.setView(layout);
+						wheelDialog = builder.create();
+
+						Button bSave = (Button) layout.findViewById(R.id.bSave);
+						Button bCancel = (Button) layout
+								.findViewById(R.id.bCancel);
+
+						bSave.setOnClickListener(wheelSaveListener);
+						bCancel.setOnClickListener(wheelCancelListener);
+						wheelDialog.show();
+
+						wheelTitleView = (TextView) layout
+								.findViewById(R.id.wheelTitle);
+						wheelTitleView.setText("Start Minute");
+
+					}
+				}
+				return false;
+			}
+		});
+		startSecondText = (EditText) dialogView.findViewById(R.id.startSeconde);
+		startSecondText.setInputType(InputType.TYPE_NULL);// deactivate keypad
+		startSecondText.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+
+					int maxSeconds = 0;
+
+					int timeRangeStart = timeRange.getValue3();
+
+					int timeToCut = getElapsedSeconds();
+
+					// The start second ranges up to the elapsed seconds, capped at 59. With 0 or 1
+					// second elapsed, the current start second is the maximum. Example: 30 s
+					// elapsed gives 0 to 30, and 600 s gives 0 to 59.
+					if (timeToCut <= 1) {
+						maxSeconds = timeRangeStart;
+					} else if (timeToCut <= 59) {
+						maxSeconds = timeToCut;
+					} else {
+						maxSeconds = 59;
+					}
+
+					if (maxSeconds == -1) {
+						Toast.makeText(
+								EditDialog.this.context,
+								"Cannot edit \"Start Secondes\" (Start Time cannot be greater than \"End Time\")",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						wheelAdapter = new NumericWheelAdapter(context, 0,
+								maxSeconds);
+						AlertDialog.Builder builder;
+						Context mContext = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
+								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+						Context mContext1 = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+
+						View layout = View.inflate(mContext1,
+								R.layout.wheel,
+								null);
+						wheelView = (WheelView) layout.findViewById(R.id.hour);
+						wheelView.setViewAdapter(wheelAdapter);
+
+						builder = new AlertDialog.Builder(mContext);
+						builder.setView(layout);
+						wheelDialog = builder.create();
+
+						Button bSave = (Button) layout.findViewById(R.id.bSave);
+						Button bCancel = (Button) layout
+								.findViewById(R.id.bCancel);
+
+						bSave.setOnClickListener(wheelSaveListener);
+						bCancel.setOnClickListener(wheelCancelListener);
+						wheelDialog.show();
+
+						wheelTitleView = (TextView) layout
+								.findViewById(R.id.wheelTitle);
+						wheelTitleView.setText("Start Seconde");
+
+					}
+				}
+				return false;
+			}
+		});
+		endHourText = (EditText) dialogView.findViewById(R.id.endHour);
+		endHourText.setInputType(InputType.TYPE_NULL);// deactivate keypad
+		endHourText.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+
+					int maxHours = 0;
+
+					int timeRangeStart = timeRange.getValue1();
+
+					// The end hour bound is built from the start hour, not the end hour, plus
+					// whole elapsed hours.
+					int timeToCut = (getElapsedSeconds() / 3600);
+
+					if (timeToCut <= 0) {
+						maxHours = timeRangeStart;
+					} else {
+						maxHours = timeToCut + timeRangeStart;
+					}
+
+					if (maxHours == -1) {
+						Toast.makeText(
+								EditDialog.this.context,
+								"Cannot edit \"End Hour\" (End Time cannot be smaller than \"Start Time\")",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						wheelAdapter = new NumericWheelAdapter(context, 0,
+								maxHours);
+						AlertDialog.Builder builder;
+						Context mContext = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
+								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+						Context mContext1 = new ContextThemeWrapper(context,
+								R.style.ThemeDialogCustom);
+
+						View layout = View.inflate(mContext1,
+								R.layout.wheel,
+								null);
+						wheelView = (WheelView) layout.findViewById(R.id.hour);
+						wheelView.setViewAdapter(wheelAdapter);
+
+						builder = new AlertDialog.Builder(mContext);
+						builder.setView(layout);
+						wheelDialog = builder.create();
+
+						Button bSave = (Button) layout.findViewById(R.id.bSave);
+						Button bCancel = (Button) layout
+								.findViewById(R.id.bCancel);
+
+						bSave.setOnClickListener(wheelSaveListener);
+						bCancel.setOnClickListener(wheelCancelListener);
+						wheelDialog.show();
+
+						wheelTitleView = (TextView) layout
+								.findViewById(R.id.wheelTitle);
+						wheelTitleView.setText("End Hour");
+					}
+				}
+				return false;
+			}
+		});
+		endMinuteText = (EditText) dialogView.findViewById(R.id.endMinute);
+		endMinuteText.setInputType(InputType.TYPE_NULL);// deactivate keypad
+		endMinuteText.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					int timeRangeStart = timeRange.getValue5();
+
+					int timeToCut = (getElapsedSeconds() / 60);
+
+					// The end minute wheel runs from the end minute minus whole elapsed minutes to
+					// the end minute plus whole remaining minutes. Example: end minute 20, 300 s
+					// elapsed and 600 s remaining give 15 to 30.
+					minValue = timeRangeStart - timeToCut;
+
+					timeToCut = (getRemainingSeconds() / 60);
+
+					maxValue = timeToCut + timeRangeStart;
+
+					wheelAdapter = new NumericWheelAdapter(context, minValue,
+							maxValue);
+					AlertDialog.Builder builder;
+					Context mContext = new ContextThemeWrapper(context,
+							R.style.ThemeDialogCustom);
+					LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+					Context mContext1 = new ContextThemeWrapper(context,
+							R.style.ThemeDialogCustom);
+
+					View layout = View.inflate(mContext1, R.layout.wheel, null);
+					wheelView = (WheelView) layout.findViewById(R.id.hour);
+					wheelView.setViewAdapter(wheelAdapter);
+
+					builder = new AlertDialog.Builder(mContext);
+					builder.setView(layout);
+					wheelDialog = builder.create();
+
+					Button bSave = (Button) layout.findViewById(R.id.bSave);
+					Button bCancel = (Button) layout.findViewById(R.id.bCancel);
+
+					bSave.setOnClickListener(wheelSaveListener);
+					bCancel.setOnClickListener(wheelCancelListener);
+					wheelDialog.show();
+
+					wheelTitleView = (TextView) layout
+							.findViewById(R.id.wheelTitle);
+					wheelTitleView.setText("End Minute");
+				}
+				return false;
+			}
+
+		});
+		endSecondText = (EditText) dialogView.findViewById(R.id.endSeconde);
+		endSecondText.setInputType(InputType.TYPE_NULL);// deactivate keypad
+		endSecondText.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					int timeRangeStart = timeRange.getValue6();
+					int timeRangeEnd = timeRange.getValue9();
+
+					int timeToCut = getElapsedSeconds();
+
+					// at exactly 59 seconds the previous range is reused
+					if (timeToCut < 59) {
+						// In this branch elapsed is under 59, so equal start and end minutes make
+						// elapsed the end second minus the start second. The lower bound is then
+						// the start second plus one. Example: start 0:05:10 and end 0:05:40 give
+						// elapsed 30, so the range starts at 40 - 30 + 1 = 11.
+						if (timeRange.getValue2() == timeRange.getValue5()) {
+							minValue = timeRangeStart - timeToCut + 1;
+							// The upper bound stays at the current end second when the end minute
+							// equals the video length minute, otherwise it is 59.
+							if (timeRange.getValue5() == timeRange.getValue8()) {
+								maxValue = timeRangeStart;
+							} else {
+								maxValue = 59;
+							}
+						} else {
+							minValue = 0;
+							// With different start and end minutes, the cap is the video length
+							// seconds only when the end minute equals the video length minute.
+							if (timeRange.getValue5() != timeRange.getValue8()) {
+								maxValue = 59;
+							} else {
+								maxValue = timeRangeEnd;
+							}
+						}
+					} else if (timeToCut > 59) {
+						minValue = 0;
+						// Once more than 59 s have elapsed, the end second spans 0 to 59. If 59 s
+						// or less of video remain after the end, it stops at the video length
+						// seconds instead.
+						if (getRemainingSeconds() > 59) {
+							maxValue = 59;
+						} else {
+							maxValue = timeRangeEnd;
+						}
+					}
+
+					wheelAdapter = new NumericWheelAdapter(context, minValue,
+							maxValue);
+					AlertDialog.Builder builder;
+					Context mContext = new ContextThemeWrapper(context,
+							R.style.ThemeDialogCustom);
+					LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
+							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+					Context mContext1 = new ContextThemeWrapper(context,
+							R.style.ThemeDialogCustom);
+
+					View layout = View.inflate(mContext1, R.layout.wheel, null);
+					wheelView = (WheelView) layout.findViewById(R.id.hour);
+					wheelView.setViewAdapter(wheelAdapter);
+
+					builder = new AlertDialog.Builder(mContext);
+					builder.setView(layout);
+					wheelDialog = builder.create();
+
+					Button bSave = (Button) layout.findViewById(R.id.bSave);
+					Button bCancel = (Button) layout.findViewById(R.id.bCancel);
+
+					bSave.setOnClickListener(wheelSaveListener);
+					bCancel.setOnClickListener(wheelCancelListener);
+					wheelDialog.show();
+
+					wheelTitleView = (TextView) layout
+							.findViewById(R.id.wheelTitle);
+					wheelTitleView.setText("End Seconde");
+				}
+				return false;
+			}
+
+		});
+
+		// Fills the six fields from timeRange before the panel is first shown.
+		updateTimeTexts();
+	}
+
+	private void updateTimeTexts() {
+		String startHourString = String.valueOf(timeRange.getValue1());
+		String startMinuteString = String.valueOf(timeRange.getValue2());
+		String startSecondString = String.valueOf(timeRange.getValue3());
+		String endHourString = String.valueOf(timeRange.getValue4());
+		String endMinuteString = String.valueOf(timeRange.getValue5());
+		String endSecondString = String.valueOf(timeRange.getValue6());
+
+		// Pads single digits to two characters. A value like -5 already has length 2 and stays
+		// unpadded.
+		if (startHourString.length() == 1) {
+			startHourString = "0" + startHourString;
+		}
+		if (startMinuteString.length() == 1) {
+			startMinuteString = "0" + startMinuteString;
+		}
+		if (startSecondString.length() == 1) {
+			startSecondString = "0" + startSecondString;
+		}
+		if (endHourString.length() == 1) {
+			endHourString = "0" + endHourString;
+		}
+		if (endMinuteString.length() == 1) {
+			endMinuteString = "0" + endMinuteString;
+		}
+		if (endSecondString.length() == 1) {
+			endSecondString = "0" + endSecondString;
+		}
+
+		startHourText.setText(startHourString);
+		startMinuteText.setText(startMinuteString);
+		startSecondText.setText(startSecondString);
+		endHourText.setText(endHourString);
+		endMinuteText.setText(endMinuteString);
+		endSecondText.setText(endSecondString);
+	}
+
+	/**
+	 * Seconds of video left after the end time. Example: length 1:00:00 and end 0:45:30 give 3600
+	 * - 2730 = 870.
+	 */
+	private int getRemainingSeconds() {
+		int remeningSS = (timeRange.getValue7() * 60 * 60) + // video length hour
+				(timeRange.getValue8() * 60) + // video length minutes
+				(timeRange.getValue9()) - // video length seconds
+						(timeRange.getValue4() * 60 * 60) - // end hour
+						(timeRange.getValue5() * 60) - // end minutes
+						(timeRange.getValue6()); // end seconds
+		return remeningSS;
+	}
+
+	/**
+	 * Seconds from start to end, negative when the start lies after the end. Example: 0:01:30 to
+	 * 0:02:00 gives 30.
+	 */
+	private int getElapsedSeconds() {
+		int elapsedSS = (timeRange.getValue4() * 60 * 60) + // end hour
+				(timeRange.getValue5() * 60) + // end minutes
+				(timeRange.getValue6()) // end seconds
+				- (timeRange.getValue1() * 60 * 60) - // start hour
+				(timeRange.getValue2() * 60) - // start minutes
+				(timeRange.getValue3()); // start seconds
+		return elapsedSS;
+	}
+
+	/**
+	 * Builds a new AlertDialog around the view inflated in the constructor on every call.
+	 */
+	public final void show2() {
+		dialogBuilder = new AlertDialog.Builder(context);
+		dialogBuilder.setView(dialogView);
+		editDialog = dialogBuilder.create();
+		editDialog.show();
+	}
+
+	/**
+	 * Only closes the panel. Values written by wheel saves stay in the holder passed to the
+	 * constructor.
+	 */
+	private OnClickListener cancelListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			editDialog.dismiss();
+		}
+	};
+
+	private OnClickListener saveListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// Requires context to be a VideoCutter. A failed cast or any exception from
+			// applyEditValues is dropped, and the dialog closes either way.
+			try {
+				((VideoCutter) context).applyEditValues(timeRange);
+			} catch (Exception e) {
+			} finally {
+				editDialog.dismiss();
+			}
+		}
+	};
+
+	private OnClickListener wheelSaveListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			try {
+				// The branch is chosen by the wheel title, so each string here must exactly match
+				// the setText call of the listener that opened the wheel. An unmatched title
+				// writes nothing, but the texts are still refreshed and the wheel still closes.
+				if ("Start Seconde".equals(wheelTitleView.getText())) {
+					// Integer.valueOf parses the label of the current wheel item. A parse failure
+					// is caught below, and finally still closes the wheel.
+					timeRange.setValue3(Integer.valueOf(
+							wheelAdapter.getItemText(wheelView.getCurrentItem())
+									.toString()));
+				} else if ("Start Minute".equals(wheelTitleView.getText())) {
+					timeRange.setValue2(Integer.valueOf(
+							wheelAdapter.getItemText(wheelView.getCurrentItem())
+									.toString()));
+				} else if ("Start Hour".equals(wheelTitleView.getText())) {
+					timeRange.setValue1(Integer.valueOf(
+							wheelAdapter.getItemText(wheelView.getCurrentItem())
+									.toString()));
+				} else if ("End Seconde".equals(wheelTitleView.getText())) {
+					timeRange.setValue6(Integer.valueOf(
+							wheelAdapter.getItemText(wheelView.getCurrentItem())
+									.toString()));
+				} else if ("End Minute".equals(wheelTitleView.getText())) {
+					timeRange.setValue5(Integer.valueOf(
+							wheelAdapter.getItemText(wheelView.getCurrentItem())
+									.toString()));
+				} else if ("End Hour".equals(wheelTitleView.getText())) {
+					timeRange.setValue4(Integer.valueOf(
+							wheelAdapter.getItemText(wheelView.getCurrentItem())
+									.toString()));
+				}
+				updateTimeTexts();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				wheelDialog.dismiss();
+			}
+
+		}
+	};
+	/**
+	 * Leaves timeRange unchanged, but values saved from earlier wheels are already in the holder.
+	 */
+	private OnClickListener wheelCancelListener = new OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			wheelDialog.dismiss();
+		}
+	};
+}

@@ -1,0 +1,192 @@
+package com.dallalia.videocutter;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+
+public class  videoTrimmer extends Activity 
+{
+	private final String tag 	= "videoTrimmer";
+	private DataOutputStream shellInput;
+	private String outputPath;
+	private String inputPath;
+	private String log;
+	public 	static boolean finished = false;
+	public  static boolean failed		= false;
+	public  static long progressTime= 0;
+	public  static String currentTime= "00:00:00";
+	private boolean cancelled 	= false;
+	private Process				process;
+
+	public videoTrimmer()
+	{
+		log = "";
+		cancelled = false;
+	}
+
+	public String getOutputPath()
+	{
+		return outputPath;
+	}
+
+	public void cancel()
+	{
+		try
+		{
+			cancelled 						= true;
+			shellInput.write(("q\n").getBytes("ASCII"));
+			shellInput.write(("exit\n").getBytes("ASCII"));
+			shellInput.flush();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}	
+
+	public int cutVideo( int startTime,int duration, String inputPath,String outputPath,boolean free)
+	{
+		try 
+		{
+			finished 	 		= false;
+			this.inputPath 	= inputPath;
+			this.outputPath = outputPath;
+			progressTime				= 0;
+			failed							= false;
+			cancelled 					= false;
+
+			// escape characters the shell would otherwise interpret
+			try {
+				inputPath						= inputPath.replace(" ", "\\ ");
+				inputPath						= inputPath.replace("'", "\\'");
+				inputPath						= inputPath.replace("(", "\\(");
+				inputPath						= inputPath.replace(")", "\\)");
+				inputPath						= inputPath.replace("[", "\\[");
+				inputPath						= inputPath.replace("]", "\\]");
+				inputPath						= inputPath.replace("&", "\\&");
+	
+				String input				= new String(inputPath.getBytes("UTF-8"),"ISO-8859-1");
+				inputPath						= input;
+	 
+				outputPath					= outputPath.replace(" ", "\\ ");
+				outputPath					= outputPath.replace("'", "\\'");
+				outputPath					= outputPath.replace("(", "\\(");
+				outputPath					= outputPath.replace(")", "\\)");
+				outputPath					= outputPath.replace("[", "\\[");
+				outputPath					= outputPath.replace("]", "\\]");
+				outputPath					= outputPath.replace("&", "\\&");
+				input								= new String(outputPath.getBytes("UTF-8"),"ISO-8859-1");
+				outputPath					= input;	
+				this.outputPath			= outputPath;
+			}
+			catch (Exception ex)
+			{
+				
+			}
+			
+
+			
+			String FileName 			= inputPath;
+			process 							= Runtime.getRuntime().exec("sh");
+			shellInput 						= new DataOutputStream(process.getOutputStream());
+			String cmdStart 			= "";
+			if (startTime > 0)
+			{
+			   cmdStart = " -ss " + String.valueOf(startTime);
+			}									
+			
+			String cmdDuration= "";
+			if (free)
+			{
+				cmdDuration	= " -t " + String.valueOf(180) + " ";
+			}
+			else
+			{
+					if (duration > 0)
+					{
+						cmdDuration	= " -t " + String.valueOf(duration) + " ";
+					}
+			}
+			
+			shellInput.write(("/data/data/com.dallalia.videocutter/files/ffmpeg" + cmdStart + " -i \"" + FileName + "\" -y -vcodec copy -acodec copy " + cmdDuration + "\"" + outputPath + "\"\n").getBytes("ASCII"));
+	
+			shellInput.write(("exit\n").getBytes("ASCII"));
+			
+			shellInput.flush();
+			BufferedReader readStdErr	= new BufferedReader(
+			 new InputStreamReader(process.getErrorStream()));
+			
+		  String ls = readStdErr.readLine();
+		  
+		  while (ls != null)
+		  {
+		  	Log.e(tag,ls);
+		  	
+		  	ls = readStdErr.readLine();
+		  	
+		  	try
+		  	{
+		  		String timeText = MediaUtils.extractBetween(ls, " time=",".");
+		  		progressTime 		= MediaUtils.parseTimeSeconds(timeText);		
+					currentTime 		= MediaUtils.extractBetween(ls, " time=",".");
+					String percent	= MediaUtils.extractBetween(ls, "muxing overhead","%");
+					if (percent.length() > 0)
+						break;
+					
+					if (ls.contains( "muxing overhead"))
+						break;
+		  	}
+		  	catch (Exception ex)
+		  	{
+		  		
+		  	}
+		  	
+		  	log = log + ls + "|\n";
+		  }
+			
+		  Thread.sleep(500);
+			
+			File file					= new File(outputPath);
+			
+			long fileLength		= 0;
+			
+			if (!cancelled)
+			{
+				fileLength			= file.length();
+			}
+			else
+			{
+				file.delete();
+			}
+				
+			Log.d("Video Cutter", "File Length=" + fileLength); 
+						
+			if ( fileLength > 0)
+			{
+				failed = false;
+				return 1;
+			}
+			else
+			{
+				failed = true;
+				return 0;
+			}
+				
+		}
+		catch (Exception ex)
+		{			
+			ex.printStackTrace();
+			failed = true;
+			return -1;
+		}
+		finally
+		{
+			finished = true;
+		}
+		
+	}
+}
