@@ -412,7 +412,7 @@ public class MainActivity extends Activity implements TextWatcher{
                     endSeconds = Double.valueOf(selectedH*3600 + selectedM*60 + selectedS);
                     updateEndFields();
                     int p = endSeconds.intValue();
-                    rangeSeekBar.setNormalizedMax(Double.valueOf(p));
+                    rangeSeekBar.setMaxValue(Double.valueOf(p));
                     addTextWatchers();
                 }
                 break;
