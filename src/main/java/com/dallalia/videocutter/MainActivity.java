@@ -334,8 +334,11 @@ public class MainActivity extends Activity implements TextWatcher{
                     selectedMM = Integer.valueOf(textMM);
                     selectedSS = Integer.valueOf(textSS);
                     // A start later than the current end puts the end time back into the start
-                    // fields.
+                    // fields, and the start becomes the end.
                     if ((selectedHH * 3600 + selectedMM * 60 + selectedSS) > endSeconds) {
+                        selectedHH = endHours;
+                        selectedMM = endMinutes;
+                        selectedSS = endSecondsPart;
                         String e = String.valueOf(endHours);
                         if (e.length() == 1) {
                             e = "0" + e;
@@ -410,6 +413,7 @@ public class MainActivity extends Activity implements TextWatcher{
                         endSecondField.setText(g);
                     }
                     endSeconds = Double.valueOf(selectedH*3600 + selectedM*60 + selectedS);
+                    endMs = endSeconds * 1000;
                     updateEndFields();
                     int p = endSeconds.intValue();
                     rangeSeekBar.setMaxValue(Double.valueOf(p));
@@ -711,7 +715,7 @@ ________________________________________________________________________________
                         durationSecondsPart = ((int) (durationMs / 1000) % 3600) % 60;
                         durationTotalSeconds = (int) (durationMs / 1000);
                         durationMillis = (int) durationMs % 1000;
-                        String x = String.valueOf(durationTotalSeconds) + "." + String.valueOf(durationMillis);
+                        String x = String.valueOf(durationTotalSeconds) + "." + String.format("%03d", durationMillis);
 
                         Double maxSeconds = new Double(x);
                         // A newly loaded video starts with the full range: start 0 and end at the
@@ -723,6 +727,8 @@ ________________________________________________________________________________
                         prevStartMs = Double.valueOf(0);
                         prevEndMs = maxSeconds;
                         endSeconds = maxSeconds;
+                        endMs = endSeconds * 1000;
+                        updateEndFields();
                         startHourField.setText("00");
                         startMinuteField.setText("00");
                         startSecondField.setText("00");
@@ -768,7 +774,8 @@ ________________________________________________________________________________
                                     endMs = Math.floor(maxValue * 1000);
 
                                     // Compared with the last handled value so that only the thumb
-                                    // that moved seeks and rewrites its fields.
+                                    // that moved seeks and rewrites its fields, with the watchers off.
+                                    removeTextWatchers();
                                     if (startMs.compareTo(prevStartMs) != 0) {
                                         videoView.seekTo(startMs.intValue());
                                         prevStartMs = startMs;
@@ -816,6 +823,7 @@ ________________________________________________________________________________
                                         endMinuteField.setText(strM);
                                         endSecondField.setText(strS);
                                     }
+                                    addTextWatchers();
 
                                     updateStartFields();
                                     updateEndFields();

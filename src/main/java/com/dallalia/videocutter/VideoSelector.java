@@ -61,6 +61,8 @@ public class VideoSelector extends ListActivity implements TextWatcher
     }
 
     setContentView(R.layout.media_select);
+    searchBox = (TextView) findViewById(R.id.searchBox);
+    searchBox.addTextChangedListener(this);
     
     try 
     {
@@ -85,7 +87,7 @@ public class VideoSelector extends ListActivity implements TextWatcher
         {
           try 
           {
-            Cursor cursor = (Cursor) adapter.getCursor();
+            Cursor cursor = (Cursor) adapter.getItem(position);
             String videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             
             Intent intent = new Intent();

@@ -1,0 +1,67 @@
+package com.dallalia.videocutter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVideoView;
+
+/**
+ * Drives the app as a person does, on the device that StartApp sets up; the host's part (the
+ * media scanner, the video player) is played here.
+ */
+final class Driver
+{
+  /** Each insert is newer than the one before. */
+  private static long modified = 1000;
+
+  static void insertVideo(String path, long durationMs)
+  {
+    ContentValues row = new ContentValues();
+    row.put(MediaStore.Video.Media.TITLE, new File(path).getName());
+    row.put(MediaStore.Video.Media.DATA, path);
+    row.put(MediaStore.Video.Media.DURATION, durationMs);
+    row.put(MediaStore.Video.Media.DATE_MODIFIED, modified++);
+    RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+  }
+
+  /** The menu item, then the selector that it starts. */
+  static VideoSelector openSelector(MainActivity main)
+  {
+    shadowOf(main).clickMenuItem(R.id.menuSelectVideo);
+    return Robolectric.buildActivity(VideoSelector.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+  }
+
+  /** Hands the finished selector's result back to the main screen. */
+  static void returnResult(MainActivity main, VideoSelector selector)
+  {
+    ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+    shadowOf(main).receiveResult(started.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+  }
+
+  static void tapRow(MainActivity main, VideoSelector selector, int position)
+  {
+    ListView list = selector.getListView();
+    list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    returnResult(main, selector);
+  }
+
+  /** Picks the newest video and plays the player's part: it is prepared with durationMs. */
+  static void load(MainActivity main, String path, int durationMs)
+  {
+    insertVideo(path, durationMs);
+    tapRow(main, openSelector(main), 0);
+    ShadowVideoView player = shadowOf(main.videoView);
+    player.setDuration(durationMs);
+    player.getOnPreparedListener().onPrepared(null);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
