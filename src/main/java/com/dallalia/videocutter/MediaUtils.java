@@ -6,7 +6,6 @@ public final class MediaUtils
 {
   /**
    * Returns the text after the first tagName up to the next insideTag, or "" if either is missing.
-   * A tagName at index 0 counts as missing.
    */
   public static String extractBetween(String xml, String tagName, String insideTag)
   {
@@ -14,7 +13,7 @@ public final class MediaUtils
 
     int firstPos = xml.indexOf(tagName, 0); int lastPos = -1;
     
-    if (firstPos > 0)
+    if (firstPos >= 0)
     {
       firstPos += tagName.length();
       lastPos = xml.indexOf(insideTag, firstPos);

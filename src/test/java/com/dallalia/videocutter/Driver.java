@@ -2,9 +2,11 @@ package com.dallalia.videocutter;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -63,5 +65,43 @@ final class Driver
     player.setDuration(durationMs);
     player.getOnPreparedListener().onPrepared(null);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Focuses the field and types over its text. */
+  static void type(Activity activity, int id, String text)
+  {
+    EditText field = (EditText) activity.findViewById(id);
+    field.requestFocus();
+    field.setText(text);
+  }
+
+  static void click(Activity activity, int id)
+  {
+    activity.findViewById(id).performClick();
+  }
+
+  /** A clip of a test pattern with a tone, made by ffmpeg, a key frame each second. */
+  static File makeClip(File file, int seconds) throws Exception
+  {
+    run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-f", "lavfi", "-i", "sine",
+        "-t", String.valueOf(seconds), "-g", "10", "-c:v", "mpeg4", "-c:a", "aac", file.getPath());
+    return file;
+  }
+
+  /** The length in seconds of a media file, as ffmpeg reads it. */
+  static double length(File file) throws Exception
+  {
+    return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).trim());
+  }
+
+  static String run(String... command) throws Exception
+  {
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    String output = new String(process.getInputStream().readAllBytes());
+    if (process.waitFor() != 0)
+    {
+      throw new AssertionError(String.join(" ", command) + ": " + output);
+    }
+    return output;
   }
 }

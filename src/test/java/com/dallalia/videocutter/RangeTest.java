@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class RangeTest
     assertEquals(1, ((LinearLayout) main.findViewById(R.id.layoutSeekBar)).getChildCount());
     assertEquals("00:00:05", fields(R.id.endHour1, R.id.endMinute1, R.id.endSeconde1));
     // The end mark is the whole length, 5.040 s.
-    click(R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
     main.videoView.seekTo(5040);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     assertFalse(main.videoView.isPlaying());
@@ -76,12 +75,12 @@ public class RangeTest
   @Test
   public void typedStartAndEndMoveTheBarAndPlayStopsAtTheTypedEnd()
   {
-    type(R.id.startMinute1, "01");
-    type(R.id.startSeconde1, "02");
-    type(R.id.endHour1, "00");
+    Driver.type(main, R.id.startMinute1, "01");
+    Driver.type(main, R.id.startSeconde1, "02");
+    Driver.type(main, R.id.endHour1, "00");
 
     assertBar(62 / LENGTH, 125 / LENGTH);
-    click(R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
     main.videoView.seekTo(125000);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     assertFalse(main.videoView.isPlaying());
@@ -91,38 +90,38 @@ public class RangeTest
   public void typedTimesFollowTheirRules()
   {
     // A start past the end takes the end, which loading has split into its fields.
-    type(R.id.startHour1, "02");
+    Driver.type(main, R.id.startHour1, "02");
     assertEquals("01:02:05", fields(R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
     assertBar(1, 1);
-    click(R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
     assertEquals(3725000, main.videoView.getCurrentPosition());
 
     // Each end part is held to the duration's part: 1:02:05 holds minutes to 2, seconds to 5.
-    type(R.id.endMinute1, "45");
-    type(R.id.endSeconde1, "30");
+    Driver.type(main, R.id.endMinute1, "45");
+    Driver.type(main, R.id.endSeconde1, "30");
     assertEquals("01:02:05", fields(R.id.endHour1, R.id.endMinute1, R.id.endSeconde1));
   }
 
   @Test
   public void plusAndMinusMoveTheStartByOneSecond()
   {
-    click(R.id.btnPlus);
-    click(R.id.btnPlus);
+    Driver.click(main, R.id.btnPlus);
+    Driver.click(main, R.id.btnPlus);
     assertEquals("00:00:02", fields(R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
-    click(R.id.btnMoins);
+    Driver.click(main, R.id.btnMoins);
     assertEquals("00:00:01", fields(R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
     assertBar(1 / LENGTH, 1);
 
-    click(R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
     assertEquals(1000, main.videoView.getCurrentPosition());
   }
 
   @Test
   public void playSeeksToTheStartShowsThePositionAndStopsAtTheEnd()
   {
-    type(R.id.startMinute1, "01");
+    Driver.type(main, R.id.startMinute1, "01");
 
-    click(R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
     assertTrue(main.videoView.isPlaying());
     assertEquals(60000, main.videoView.getCurrentPosition());
 
@@ -136,8 +135,8 @@ public class RangeTest
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     assertFalse(main.videoView.isPlaying());
 
-    click(R.id.btnPlay);
-    click(R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
+    Driver.click(main, R.id.btnPlay);
     assertFalse(main.videoView.isPlaying());
   }
 
@@ -149,19 +148,6 @@ public class RangeTest
   private String text(int id)
   {
     return ((TextView) main.findViewById(id)).getText().toString();
-  }
-
-  /** Focuses the field and types over its text. */
-  private void type(int id, String text)
-  {
-    EditText field = (EditText) main.findViewById(id);
-    field.requestFocus();
-    field.setText(text);
-  }
-
-  private void click(int id)
-  {
-    main.findViewById(id).performClick();
   }
 
   private void assertBar(double min, double max)
