@@ -40,8 +40,7 @@ public class EditDialog extends Activity {
 	NumericWheelAdapter wheelAdapter;
 	private IntHolder timeRange;
 	/**
-	 * These are fields, not locals, so at exactly 59 elapsed seconds the end second wheel reuses
-	 * the range last set by the end minute or end second wheel.
+	 * The range of the end minute or end second wheel being built.
 	 */
 	private int minValue, maxValue;
 
@@ -270,10 +269,9 @@ public class EditDialog extends Activity {
 
 					int maxHours = 0;
 
-					int timeRangeStart = timeRange.getValue1();
+					int timeRangeStart = timeRange.getValue4();
 
-					// The end hour bound is built from the start hour, not the end hour, plus
-					// whole elapsed hours.
+					// The end hour bound is the end hour plus whole elapsed hours.
 					int timeToCut = (getElapsedSeconds() / 3600);
 
 					if (timeToCut <= 0) {
@@ -389,9 +387,8 @@ public class EditDialog extends Activity {
 
 					int timeToCut = getElapsedSeconds();
 
-					// at exactly 59 seconds the previous range is reused
-					if (timeToCut < 59) {
-						// In this branch elapsed is under 59, so equal start and end minutes make
+					if (timeToCut <= 59) {
+						// In this branch elapsed is at most 59, so equal start and end minutes make
 						// elapsed the end second minus the start second. The lower bound is then
 						// the start second plus one. Example: start 0:05:10 and end 0:05:40 give
 						// elapsed 30, so the range starts at 40 - 30 + 1 = 11.

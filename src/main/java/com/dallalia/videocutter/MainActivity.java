@@ -36,7 +36,7 @@ import java.io.InputStream;
  * time fields, the range bar and the plus/minus buttons all show the same start and end, and each
  * change is written back to the others.
  */
-public class MainActivity extends Activity implements TextWatcher{
+public class MainActivity extends Activity implements TextWatcher, VideoCutter{
 
     private Uri videoUri;
     VideoView videoView;
@@ -450,6 +450,53 @@ public class MainActivity extends Activity implements TextWatcher{
     }
 
     /**
+     * Opens the wheel editor on the current start, end and length, once a video is loaded.
+     */
+    public void edit(View view) {
+        if (videoUri != null) {
+            IntHolder timeRange = new IntHolder();
+            timeRange.setValue1(selectedHours);
+            timeRange.setValue2(selectedMinutes);
+            timeRange.setValue3(selectedSeconds);
+            timeRange.setValue4(endHours);
+            timeRange.setValue5(endMinutes);
+            timeRange.setValue6(endSecondsPart);
+            timeRange.setValue7(durationHours);
+            timeRange.setValue8(durationMinutes);
+            timeRange.setValue9(durationSecondsPart);
+            new EditDialog(this, timeRange).show2();
+        }
+    }
+
+    /**
+     * Takes the editor's start and end into the fields, the range bar and the start and end that
+     * play and cut use. The watchers are off while the fields are rewritten.
+     */
+    @Override
+    public void applyEditValues(IntHolder timeRange) {
+        startSeconds = Double.valueOf(timeRange.getValue1() * 3600 + timeRange.getValue2() * 60 + timeRange.getValue3());
+        endSeconds = Double.valueOf(timeRange.getValue4() * 3600 + timeRange.getValue5() * 60 + timeRange.getValue6());
+        startMs = startSeconds * 1000;
+        endMs = endSeconds * 1000;
+        updateStartFields();
+        updateEndFields();
+
+        removeTextWatchers();
+        startHourField.setText(String.format("%02d", selectedHours));
+        startMinuteField.setText(String.format("%02d", selectedMinutes));
+        startSecondField.setText(String.format("%02d", selectedSeconds));
+        endHourField.setText(String.format("%02d", endHours));
+        endMinuteField.setText(String.format("%02d", endMinutes));
+        endSecondField.setText(String.format("%02d", endSecondsPart));
+        addTextWatchers();
+
+        // The min goes to 0 first, so that neither thumb is held by the other's old place.
+        rangeSeekBar.setMinValue(Double.valueOf(0));
+        rangeSeekBar.setMaxValue(endSeconds);
+        rangeSeekBar.setMinValue(startSeconds);
+    }
+
+    /**
      * Posted 300 ms after each range change, so playback that was running stops after the thumb
      * has moved.
      */
@@ -722,6 +769,7 @@ ________________________________________________________________________________
                         // full duration.
                         startMs = Double.valueOf(0);
                         startSeconds = Double.valueOf(0);
+                        updateStartFields();
 
                         Double minSeconds = Double.valueOf(0);
                         prevStartMs = Double.valueOf(0);
