@@ -38,6 +38,8 @@ public class CutTest
     Driver.type(main, R.id.endSeconde1, "03");
 
     Driver.click(main, R.id.btnCut);
+    assertEquals(main.getString(R.string.cuttinTitle), shadowOf(MainActivity.progressDialog).getTitle().toString());
+    assertEquals(R.drawable.info, shadowOf(MainActivity.progressDialog).getIconId());
 
     File cut = new File(AppConfig.OUTPUT_DIR + "first.mp4");
     assertEquals("Success\n" + cut.getPath(), awaitToast());

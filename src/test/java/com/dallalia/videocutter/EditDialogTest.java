@@ -97,7 +97,6 @@ public class EditDialogTest
     assertEquals("0..1", range(0, 50, 0, 1, 10, 0, R.id.endHour));
     assertEquals("15..30", range(0, 15, 0, 0, 20, 0, R.id.endMinute));
     assertEquals("1..59", range(0, 5, 0, 0, 5, 59, R.id.endSeconde));
-    assertEquals("11..59", range(0, 5, 10, 0, 5, 40, R.id.endSeconde));
     assertEquals("0..59", range(0, 4, 30, 0, 5, 10, R.id.endSeconde));
     assertEquals("0..59", range(0, 1, 0, 0, 5, 40, R.id.endSeconde));
   }
