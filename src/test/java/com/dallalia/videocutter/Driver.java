@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +76,24 @@ final class Driver
     EditText field = (EditText) activity.findViewById(id);
     field.requestFocus();
     field.setText(text);
+  }
+
+  /** The player plays on to positionMs, and the app's polls of it run. */
+  static void playTo(MainActivity main, int positionMs)
+  {
+    main.videoView.seekTo(positionMs);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+  }
+
+  /** The three time fields below root, as h:m:s. */
+  static String fields(View root, int hour, int minute, int second)
+  {
+    return text(root, hour) + ":" + text(root, minute) + ":" + text(root, second);
+  }
+
+  private static String text(View root, int id)
+  {
+    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   static void click(Activity activity, int id)

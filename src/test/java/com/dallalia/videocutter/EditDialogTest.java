@@ -2,15 +2,10 @@ package com.dallalia.videocutter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import kankan.wheel.widget.WheelView;
 
@@ -37,30 +32,29 @@ public class EditDialogTest
     Driver.load(main, "/sdcard/clip.mp4", 3725000);
     Driver.click(main, R.id.btnEdit);
     Dialog editor = ShadowDialog.getLatestDialog();
-    assertEquals("00:00:00", fields(editor, R.id.startHour, R.id.startMinute, R.id.startSeconde));
-    assertEquals("01:02:05", fields(editor, R.id.endHour, R.id.endMinute, R.id.endSeconde));
+    assertEquals("00:00:00", Driver.fields(editor.getWindow().getDecorView(), R.id.startHour, R.id.startMinute, R.id.startSeconde));
+    assertEquals("01:02:05", Driver.fields(editor.getWindow().getDecorView(), R.id.endHour, R.id.endMinute, R.id.endSeconde));
 
     WheelView wheel = openWheel(editor, R.id.startMinute);
     assertEquals("0..62", range(wheel));
     wheel.setValue(30);
     ShadowDialog.getLatestDialog().findViewById(R.id.bSave).performClick();
-    assertEquals("00:30:00", fields(editor, R.id.startHour, R.id.startMinute, R.id.startSeconde));
+    assertEquals("00:30:00", Driver.fields(editor.getWindow().getDecorView(), R.id.startHour, R.id.startMinute, R.id.startSeconde));
 
     wheel = openWheel(editor, R.id.endMinute);
     wheel.setValue(0);
     ShadowDialog.getLatestDialog().findViewById(R.id.bCancel).performClick();
-    assertEquals("01:02:05", fields(editor, R.id.endHour, R.id.endMinute, R.id.endSeconde));
+    assertEquals("01:02:05", Driver.fields(editor.getWindow().getDecorView(), R.id.endHour, R.id.endMinute, R.id.endSeconde));
 
     editor.findViewById(R.id.btnSave).performClick();
 
     assertFalse(editor.isShowing());
-    assertEquals("00:30:00", fields(main, R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
+    assertEquals("00:30:00", Driver.fields(main.getWindow().getDecorView(), R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
     Bundle bar = (Bundle) main.rangeSeekBar.onSaveInstanceState();
     assertEquals(1800 / 3725.0, bar.getDouble("MIN"), 1e-9);
     Driver.click(main, R.id.btnPlay);
     assertEquals(1800000, main.videoView.getCurrentPosition());
-    main.videoView.seekTo(3725000);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Driver.playTo(main, 3725000);
     assertFalse(main.videoView.isPlaying());
   }
 
@@ -76,7 +70,7 @@ public class EditDialogTest
     editor.findViewById(R.id.btnCancel).performClick();
 
     assertFalse(editor.isShowing());
-    assertEquals("00:00:00", fields(main, R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
+    assertEquals("00:00:00", Driver.fields(main.getWindow().getDecorView(), R.id.startHour1, R.id.startMinute1, R.id.startSeconde1));
   }
 
   @Test
@@ -151,16 +145,5 @@ public class EditDialogTest
   {
     editor.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     return (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.hour);
-  }
-
-  private static String fields(Object screen, int hour, int minute, int second)
-  {
-    return text(screen, hour) + ":" + text(screen, minute) + ":" + text(screen, second);
-  }
-
-  private static String text(Object screen, int id)
-  {
-    TextView view = (TextView) (screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((MainActivity) screen).findViewById(id));
-    return view.getText().toString();
   }
 }

@@ -3,18 +3,14 @@ package com.dallalia.videocutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +48,7 @@ public class RangeTest
     assertEquals("00:00:05", fields(R.id.endHour1, R.id.endMinute1, R.id.endSeconde1));
     // The end mark is the whole length, 5.040 s.
     Driver.click(main, R.id.btnPlay);
-    main.videoView.seekTo(5040);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Driver.playTo(main, 5040);
     assertFalse(main.videoView.isPlaying());
   }
 
@@ -81,8 +76,7 @@ public class RangeTest
 
     assertBar(62 / LENGTH, 125 / LENGTH);
     Driver.click(main, R.id.btnPlay);
-    main.videoView.seekTo(125000);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Driver.playTo(main, 125000);
     assertFalse(main.videoView.isPlaying());
   }
 
@@ -126,13 +120,11 @@ public class RangeTest
     assertEquals(60000, main.videoView.getCurrentPosition());
 
     // The player plays on.
-    main.videoView.seekTo(90500);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Driver.playTo(main, 90500);
     assertEquals("00:01:30.500", ((TextView) main.findViewById(R.id.videoTime)).getText().toString());
     assertTrue(main.videoView.isPlaying());
 
-    main.videoView.seekTo(3725000);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    Driver.playTo(main, 3725000);
     assertFalse(main.videoView.isPlaying());
 
     Driver.click(main, R.id.btnPlay);
@@ -142,12 +134,7 @@ public class RangeTest
 
   private String fields(int hour, int minute, int second)
   {
-    return text(hour) + ":" + text(minute) + ":" + text(second);
-  }
-
-  private String text(int id)
-  {
-    return ((TextView) main.findViewById(id)).getText().toString();
+    return Driver.fields(main.getWindow().getDecorView(), hour, minute, second);
   }
 
   private void assertBar(double min, double max)
