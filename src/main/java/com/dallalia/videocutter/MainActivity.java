@@ -559,7 +559,7 @@ ________________________________________________________________________________
             long duration = 0;
             try {
                 videoGetInfo info = new videoGetInfo();
-                info.retrieveVideoInfo("\"" + path + "\"");
+                info.retrieveVideoInfo(path);
                 // If the duration cannot be read it stays 0 and the insert still goes ahead.
                 duration = MediaUtils.parseTimeMillis(info.getDuration());
             } catch (Exception e) {
@@ -773,7 +773,7 @@ ________________________________________________________________________________
 
                         Double minSeconds = Double.valueOf(0);
                         prevStartMs = Double.valueOf(0);
-                        prevEndMs = maxSeconds;
+                        prevEndMs = Math.floor(maxSeconds * 1000);
                         endSeconds = maxSeconds;
                         endMs = endSeconds * 1000;
                         updateEndFields();

@@ -81,7 +81,6 @@ public class  videoTrimmer extends Activity
 				outputPath					= outputPath.replace("&", "\\&");
 				input								= new String(outputPath.getBytes("UTF-8"),"ISO-8859-1");
 				outputPath					= input;	
-				this.outputPath			= outputPath;
 			}
 			catch (Exception ex)
 			{
@@ -112,7 +111,7 @@ public class  videoTrimmer extends Activity
 					}
 			}
 			
-			shellInput.write(("/data/data/com.dallalia.videocutter/files/ffmpeg" + cmdStart + " -i \"" + FileName + "\" -y -vcodec copy -acodec copy " + cmdDuration + "\"" + outputPath + "\"\n").getBytes("ASCII"));
+			shellInput.write(("/data/data/com.dallalia.videocutter/files/ffmpeg" + cmdStart + " -i " + FileName + " -y -vcodec copy -acodec copy " + cmdDuration + outputPath + "\n").getBytes("ASCII"));
 	
 			shellInput.write(("exit\n").getBytes("ASCII"));
 			
@@ -150,7 +149,7 @@ public class  videoTrimmer extends Activity
 			
 		  Thread.sleep(500);
 			
-			File file					= new File(outputPath);
+			File file					= new File(this.outputPath);
 			
 			long fileLength		= 0;
 			

@@ -55,6 +55,10 @@ public class RangeTest
   @Test
   public void draggingEitherThumbSetsItsFieldsAndSeeksThere()
   {
+    // A tap on the start thumb, the finger lifted where it touched, leaves the player at 0.
+    drag(0, 0);
+    assertEquals(0, main.videoView.getCurrentPosition());
+
     // The end fields were the last focused.
     main.findViewById(R.id.endSeconde1).requestFocus();
     drag(0, 0.25);
