@@ -137,14 +137,14 @@ public class EditDialog extends Activity {
 
 					int timeRangeStart = timeRange.getValue2();
 
-					// Same rule in minutes. Example: 0:10:00 to 0:12:30 is 150 s, which is 2 whole
-					// minutes, so the range is 0 to 12.
+					// Same rule in minutes, capped at 59. Example: 0:10:00 to 0:12:30 is 150 s,
+					// which is 2 whole minutes, so the range is 0 to 12.
 					int timeToCut = (getElapsedSeconds() / 60);
 
 					if (timeToCut <= 0) {
 						maxMinutes = timeRangeStart;
 					} else {
-						maxMinutes = (timeRangeStart + timeToCut);
+						maxMinutes = Math.min(59, timeRangeStart + timeToCut);
 
 					}
 
@@ -205,13 +205,14 @@ public class EditDialog extends Activity {
 
 					int timeToCut = getElapsedSeconds();
 
-					// The start second ranges up to the elapsed seconds, capped at 59. With 0 or 1
-					// second elapsed, the current start second is the maximum. Example: 30 s
-					// elapsed gives 0 to 30, and 600 s gives 0 to 59.
+					// The start second ranges up to the start second plus the elapsed seconds,
+					// capped at 59. With 0 or 1 second elapsed, the current start second is the
+					// maximum. Example: start second 10 with 30 s elapsed gives 0 to 40, and 600 s
+					// gives 0 to 59.
 					if (timeToCut <= 1) {
 						maxSeconds = timeRangeStart;
-					} else if (timeToCut <= 59) {
-						maxSeconds = timeToCut;
+					} else if (timeRangeStart + timeToCut <= 59) {
+						maxSeconds = timeRangeStart + timeToCut;
 					} else {
 						maxSeconds = 59;
 					}
@@ -334,13 +335,13 @@ public class EditDialog extends Activity {
 					int timeToCut = (getElapsedSeconds() / 60);
 
 					// The end minute wheel runs from the end minute minus whole elapsed minutes to
-					// the end minute plus whole remaining minutes. Example: end minute 20, 300 s
-					// elapsed and 600 s remaining give 15 to 30.
-					minValue = timeRangeStart - timeToCut;
+					// the end minute plus whole remaining minutes, within 0 to 59. Example: end
+					// minute 20, 300 s elapsed and 600 s remaining give 15 to 30.
+					minValue = Math.max(0, timeRangeStart - timeToCut);
 
 					timeToCut = (getRemainingSeconds() / 60);
 
-					maxValue = timeToCut + timeRangeStart;
+					maxValue = Math.min(59, timeToCut + timeRangeStart);
 
 					wheelAdapter = new NumericWheelAdapter(context, minValue,
 							maxValue);

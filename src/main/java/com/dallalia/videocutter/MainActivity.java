@@ -265,12 +265,13 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
     };
 
     /**
-     * Moves the start back one whole second after dropping the fraction: 12.7 becomes 11.
+     * Moves the start back one whole second after dropping the fraction: 12.7 becomes 11. It stops
+     * at 0.
      */
     private View.OnClickListener minusListener = new View.OnClickListener(){
          @Override
          public void onClick(final View view){
-            startSeconds = (double) (startSeconds.intValue() - 1);
+            startSeconds = (double) Math.max(0, startSeconds.intValue() - 1);
             updateStartFields();
             rangeSeekBar.setMinValue(startSeconds);
             int s = startSeconds.intValue();
@@ -387,8 +388,9 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
                     selectedH = Integer.valueOf(textEndHour);
                     selectedM = Integer.valueOf(textEndMinute);
                     selectedS = Integer.valueOf(textEndSeconde);
-                    // clamp each part to the matching part of the video duration
-                    if (selectedH > durationHours) {
+                    // An end past the video's length becomes the length, part by part.
+                    boolean pastLength = selectedH * 3600 + selectedM * 60 + selectedS > durationTotalSeconds;
+                    if (pastLength) {
                         selectedH = durationHours;
                         String e = String.valueOf(selectedH);
                         if (e.length() == 1) {
@@ -396,7 +398,7 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
                         }
                         endHourField.setText(e);
                     }
-                    if (selectedM > durationMinutes) {
+                    if (pastLength) {
                         selectedM = durationMinutes;
                         String f = String.valueOf(selectedM);
                         if (f.length() == 1) {
@@ -404,7 +406,7 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
                         }
                         endMinuteField.setText(f);
                     }
-                    if (selectedS > durationSecondsPart) {
+                    if (pastLength) {
                         selectedS = durationSecondsPart;
                         String g = String.valueOf(selectedS);
                         if (g.length() == 1) {
@@ -592,8 +594,8 @@ ________________________________________________________________________________
     public void cut(View view) {
         if (videoUri != null) {
             if (videoView.isPlaying()) {
-                // Playback is stopped before cutting starts.
-                videoView.stopPlayback();
+                // Playback is paused before cutting starts.
+                videoView.pause();
             }
             showDialog(IDD_PROGRESS);
             progressDialog.setProgress(0);
@@ -617,8 +619,8 @@ ________________________________________________________________________________
                         cutLength = timeEnd - timeStart;
 
                         // The source name must contain a dot. It is split at the last one, e.g.
-                        // "a.b.mp4" gives base "a.b" and extension "mp4". Any exception is only
-                        // logged.
+                        // "a.b.mp4" gives base "a.b" and extension "mp4". Any exception is logged
+                        // and the cut reported failed.
                         String fileExtn = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                         String fileNameNE = fileName.substring(0, fileName.lastIndexOf("."));
 
@@ -628,6 +630,9 @@ ________________________________________________________________________________
                         trimmer.cutVideo(timeStart, cutLength, videoPath, outputPath, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The trimmer never ran, so the polling loop is told here that it failed.
+                        videoTrimmer.failed = true;
+                        videoTrimmer.finished = true;
                     }
                 }
             }.start();
@@ -727,7 +732,7 @@ ________________________________________________________________________________
             videoPath = extras.getString("videoPath");
             try {
                 videoGetInfo info = new videoGetInfo();
-                info.retrieveVideoInfo("\"" + videoPath + "\"");
+                info.retrieveVideoInfo(videoPath);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

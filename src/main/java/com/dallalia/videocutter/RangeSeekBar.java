@@ -32,7 +32,7 @@ public final class RangeSeekBar<T extends Number> extends ImageView
 
   public static final int HIGHLIGHT_COLOR = Color.argb(0xFF, 0xe9, 0xaf, 0x00);
   // Whether the max thumb was the last one touched.
-  public static boolean lastTouchedMax = false;
+  public boolean lastTouchedMax = false;
   
   private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   /**

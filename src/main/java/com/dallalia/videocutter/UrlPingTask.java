@@ -6,7 +6,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Opens the URL off the UI thread and requests its response without reading the body. Failures are
+ * Opens the URL off the UI thread and requests its response, closing it unread. Failures are
  * only printed, and the result is always null.
  */
 public final class UrlPingTask extends AsyncTask<Object, Object, Object>
@@ -30,7 +30,7 @@ public final class UrlPingTask extends AsyncTask<Object, Object, Object>
       URLConnection con = new URL(this.url).openConnection();
       con.setDefaultUseCaches(false);
       con.setConnectTimeout(0); //  0 means infinite
-      con.getInputStream();
+      con.getInputStream().close();
     }
     catch(Exception e)
     {

@@ -107,11 +107,14 @@ public class VideoSelector extends ListActivity implements TextWatcher
     } 
     catch (SecurityException e) 
     {
+      // Without the videos the list stays empty, as when no SD card is mounted.
       Log.e("megabeat", e.toString());
+      return;
     } 
     catch (IllegalArgumentException e) 
     {
       Log.e("megabeat", e.toString());
+      return;
     }
 
     // Returning true means this binder has filled the view. Returning false leaves the adapter's
@@ -286,12 +289,14 @@ public class VideoSelector extends ListActivity implements TextWatcher
   }
 
   /**
-   * Requeries on every edit. changeCursor closes the previous cursor.
+   * Requeries on every edit, once the list has its adapter. changeCursor closes the previous
+   * cursor.
    */
   public void afterTextChanged(Editable s) 
   {
     String mediaType = searchBox.getText().toString();
     
-    adapter.changeCursor(queryVideos());
+    if (adapter != null)
+      adapter.changeCursor(queryVideos());
   }
 }

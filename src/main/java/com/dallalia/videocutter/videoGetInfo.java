@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 
 public class videoGetInfo extends Activity 
 {
 	private final String tag 	= "videoGetInfo";
 	
-	private DataOutputStream shellInput;
 	private String output			= "";
 	
 	private String container;
@@ -45,16 +43,8 @@ public class videoGetInfo extends Activity
 			channels 			= "";
 			audioBitrate		= "";
 			
-			// escape characters the shell would otherwise interpret
-			InputPath					= InputPath.replace(" ", "\\ ").replace("'", "\\'").replace("(", "\\(").replace(")", "\\)").replace("[", "\\[").replace("]", "\\]").replace("&", "\\&");
-			
-			String FileName			= new String(InputPath.getBytes("UTF-8"),"ISO-8859-1");
-			Process sh 						= Runtime.getRuntime().exec("sh");
-			shellInput 						= new DataOutputStream(sh.getOutputStream());
-			
-			shellInput.write(("/data/data/com.dallalia.videocutter/files/ffmpeg -i " + FileName + "\n").getBytes("ASCII"));
-			shellInput.write(("exit\n").getBytes("ASCII"));
-			shellInput.flush();
+			// The path goes to ffmpeg as its own argument, so no shell reads it.
+			Process sh 						= Runtime.getRuntime().exec(new String[] {"/data/data/com.dallalia.videocutter/files/ffmpeg", "-i", InputPath});
 			
 			BufferedReader readStdErr	= new BufferedReader(
 	        new InputStreamReader(sh.getErrorStream()));
@@ -63,9 +53,10 @@ public class videoGetInfo extends Activity
 		  while (ls != null)
 		  {
 		  	Log.d(tag,ls);
-		  	ls = readStdErr.readLine();
 		  	output = output + ls + "|\n";
+		  	ls = readStdErr.readLine();
 		  }
+		  sh.destroy();
 		  
 		  if (output.length() > 0)
 		  {

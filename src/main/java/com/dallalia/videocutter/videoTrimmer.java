@@ -7,6 +7,9 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class  videoTrimmer extends Activity 
 {
@@ -59,39 +62,6 @@ public class  videoTrimmer extends Activity
 			failed							= false;
 			cancelled 					= false;
 
-			// escape characters the shell would otherwise interpret
-			try {
-				inputPath						= inputPath.replace(" ", "\\ ");
-				inputPath						= inputPath.replace("'", "\\'");
-				inputPath						= inputPath.replace("(", "\\(");
-				inputPath						= inputPath.replace(")", "\\)");
-				inputPath						= inputPath.replace("[", "\\[");
-				inputPath						= inputPath.replace("]", "\\]");
-				inputPath						= inputPath.replace("&", "\\&");
-	
-				String input				= new String(inputPath.getBytes("UTF-8"),"ISO-8859-1");
-				inputPath						= input;
-	 
-				outputPath					= outputPath.replace(" ", "\\ ");
-				outputPath					= outputPath.replace("'", "\\'");
-				outputPath					= outputPath.replace("(", "\\(");
-				outputPath					= outputPath.replace(")", "\\)");
-				outputPath					= outputPath.replace("[", "\\[");
-				outputPath					= outputPath.replace("]", "\\]");
-				outputPath					= outputPath.replace("&", "\\&");
-				input								= new String(outputPath.getBytes("UTF-8"),"ISO-8859-1");
-				outputPath					= input;	
-			}
-			catch (Exception ex)
-			{
-				
-			}
-			
-
-			
-			String FileName 			= inputPath;
-			process 							= Runtime.getRuntime().exec("sh");
-			shellInput 						= new DataOutputStream(process.getOutputStream());
 			String cmdStart 			= "";
 			if (startTime > 0)
 			{
@@ -111,11 +81,14 @@ public class  videoTrimmer extends Activity
 					}
 			}
 			
-			shellInput.write(("/data/data/com.dallalia.videocutter/files/ffmpeg" + cmdStart + " -i " + FileName + " -y -vcodec copy -acodec copy " + cmdDuration + outputPath + "\n").getBytes("ASCII"));
-	
-			shellInput.write(("exit\n").getBytes("ASCII"));
-			
-			shellInput.flush();
+			// Each option and both paths go to ffmpeg as separate arguments, so no shell reads them.
+			List<String> command	= new ArrayList<String>(Arrays.asList(("/data/data/com.dallalia.videocutter/files/ffmpeg" + cmdStart + " -i").split(" ")));
+			command.add(inputPath);
+			command.addAll(Arrays.asList(("-y -vcodec copy -acodec copy" + cmdDuration).trim().split(" ")));
+			command.add(outputPath);
+			process 							= Runtime.getRuntime().exec(command.toArray(new String[0]));
+			shellInput 						= new DataOutputStream(process.getOutputStream());
+
 			BufferedReader readStdErr	= new BufferedReader(
 			 new InputStreamReader(process.getErrorStream()));
 			
@@ -184,6 +157,8 @@ public class  videoTrimmer extends Activity
 		}
 		finally
 		{
+			if (process != null)
+				process.destroy();
 			finished = true;
 		}
 		

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Cuts run for real: the trimmer runs the ffmpeg stand-in at the device path through sh.
+ * Cuts run for real: the trimmer runs the ffmpeg stand-in at the device path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CutTest
@@ -32,8 +32,8 @@ public class CutTest
   public void aCutRunsFromTheStartForUpTo180SecondsAndIsAddedToTheMediaStore() throws Exception
   {
     MainActivity main = StartApp.launch().get();
-    // A space and brackets, which the shell must get escaped, are in the source's name.
-    File clip = Driver.makeClip(new File(StartApp.sdCard, "my first [1].mp4"), 5);
+    // A space, brackets, a dollar and an accent are in the source's name.
+    File clip = Driver.makeClip(new File(StartApp.sdCard, "my café $5 [1].mp4"), 5);
     Driver.load(main, clip.getPath(), 5000);
     Driver.type(main, R.id.startSeconde1, "01");
     Driver.type(main, R.id.endSeconde1, "03");
@@ -42,7 +42,7 @@ public class CutTest
     assertEquals(main.getString(R.string.cuttinTitle), shadowOf(MainActivity.progressDialog).getTitle().toString());
     assertEquals(R.drawable.info, shadowOf(MainActivity.progressDialog).getIconId());
 
-    File cut = new File(AppConfig.OUTPUT_DIR + "my first [1].mp4");
+    File cut = new File(AppConfig.OUTPUT_DIR + "my café $5 [1].mp4");
     assertEquals("Success\n" + cut.getPath(), awaitToast());
     assertEquals(4.0, Driver.length(cut), 0.1);
     Cursor row = query(cut.getPath());
@@ -52,7 +52,7 @@ public class CutTest
 
     ShadowToast.reset();
     Driver.click(main, R.id.btnCut);
-    assertEquals("Success\n" + AppConfig.OUTPUT_DIR + "my first [1]_1.mp4", awaitToast());
+    assertEquals("Success\n" + AppConfig.OUTPUT_DIR + "my café $5 [1]_1.mp4", awaitToast());
   }
 
   @Test

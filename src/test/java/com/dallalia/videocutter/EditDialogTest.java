@@ -36,7 +36,7 @@ public class EditDialogTest
     assertEquals("01:02:05", Driver.fields(editor.getWindow().getDecorView(), R.id.endHour, R.id.endMinute, R.id.endSeconde));
 
     WheelView wheel = openWheel(editor, R.id.startMinute);
-    assertEquals("0..62", range(wheel));
+    assertEquals("0..59", range(wheel));
     wheel.setValue(30);
     ShadowDialog.getLatestDialog().findViewById(R.id.bSave).performClick();
     assertEquals("00:30:00", Driver.fields(editor.getWindow().getDecorView(), R.id.startHour, R.id.startMinute, R.id.startSeconde));
@@ -79,7 +79,7 @@ public class EditDialogTest
     assertEquals("0..2", range(0, 10, 0, 2, 30, 0, R.id.startHour));
     assertEquals("0..1", range(1, 10, 0, 1, 50, 0, R.id.startHour));
     assertEquals("0..12", range(0, 10, 0, 0, 12, 30, R.id.startMinute));
-    assertEquals("0..30", range(0, 5, 10, 0, 5, 40, R.id.startSeconde));
+    assertEquals("0..40", range(0, 5, 10, 0, 5, 40, R.id.startSeconde));
     assertEquals("0..59", range(0, 5, 10, 0, 15, 10, R.id.startSeconde));
     assertEquals("0..10", range(0, 5, 10, 0, 5, 11, R.id.startSeconde));
   }
@@ -90,6 +90,9 @@ public class EditDialogTest
     // Video length 0:30:00 unless given.
     assertEquals("0..1", range(0, 50, 0, 1, 10, 0, R.id.endHour));
     assertEquals("15..30", range(0, 15, 0, 0, 20, 0, R.id.endMinute));
+    IntHolder acrossTheHour = holder(0, 50, 0, 1, 10, 0);
+    acrossTheHour.setValue7(2);
+    assertEquals("0..59", range(acrossTheHour, R.id.endMinute));
     assertEquals("1..59", range(0, 5, 0, 0, 5, 59, R.id.endSeconde));
     assertEquals("0..59", range(0, 4, 30, 0, 5, 10, R.id.endSeconde));
     assertEquals("0..59", range(0, 1, 0, 0, 5, 40, R.id.endSeconde));

@@ -94,9 +94,11 @@ public class RangeTest
     Driver.click(main, R.id.btnPlay);
     assertEquals(3725000, main.videoView.getCurrentPosition());
 
-    // Each end part is held to the duration's part: 1:02:05 holds minutes to 2, seconds to 5.
+    // An end within the length stays as typed; one past it becomes the length.
+    Driver.type(main, R.id.endHour1, "00");
     Driver.type(main, R.id.endMinute1, "45");
-    Driver.type(main, R.id.endSeconde1, "30");
+    assertEquals("00:45:05", fields(R.id.endHour1, R.id.endMinute1, R.id.endSeconde1));
+    Driver.type(main, R.id.endHour1, "02");
     assertEquals("01:02:05", fields(R.id.endHour1, R.id.endMinute1, R.id.endSeconde1));
   }
 

@@ -1,18 +1,25 @@
 package com.dallalia.videocutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import mediastore.MediaStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +54,29 @@ public class SelectVideoTest
     assertEquals(2, list.getCount());
     assertRow(list.getChildAt(0), "short.mp4", "00:00:59");
     assertRow(list.getChildAt(1), "long.mp4", "01:02:05");
+  }
+
+  /** The media provider of a device where the app may not read the SD card. */
+  public static class DeniedProvider extends MediaStoreProvider
+  {
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+    {
+      throw new SecurityException("Permission Denial: reading " + uri);
+    }
+  }
+
+  @Test
+  public void withoutLeaveToReadTheVideosTheListIsEmptyAndSearchingGoesOn() throws Exception
+  {
+    MainActivity main = StartApp.launch().get();
+    Robolectric.setupContentProvider(DeniedProvider.class, MediaStore.AUTHORITY);
+
+    VideoSelector selector = Driver.openSelector(main);
+    Driver.type(selector, R.id.searchBox, "clip");
+
+    assertNull(selector.getListAdapter());
+    assertFalse(selector.isFinishing());
   }
 
   private static void assertRow(View row, String title, String duration)
