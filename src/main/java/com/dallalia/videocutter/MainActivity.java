@@ -388,25 +388,20 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
                     selectedH = Integer.valueOf(textEndHour);
                     selectedM = Integer.valueOf(textEndMinute);
                     selectedS = Integer.valueOf(textEndSeconde);
-                    // An end past the video's length becomes the length, part by part.
-                    boolean pastLength = selectedH * 3600 + selectedM * 60 + selectedS > durationTotalSeconds;
-                    if (pastLength) {
+                    // An end past the video's length becomes the length.
+                    if (selectedH * 3600 + selectedM * 60 + selectedS > durationTotalSeconds) {
                         selectedH = durationHours;
                         String e = String.valueOf(selectedH);
                         if (e.length() == 1) {
                             e = "0" + e;
                         }
                         endHourField.setText(e);
-                    }
-                    if (pastLength) {
                         selectedM = durationMinutes;
                         String f = String.valueOf(selectedM);
                         if (f.length() == 1) {
                             f = "0" + f;
                         }
                         endMinuteField.setText(f);
-                    }
-                    if (pastLength) {
                         selectedS = durationSecondsPart;
                         String g = String.valueOf(selectedS);
                         if (g.length() == 1) {
