@@ -19,9 +19,8 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
- * Editor for the cut range held in an IntHolder. Values 1 to 3 are start h/m/s, 4 to 6 are end
- * h/m/s, and 7 to 9 are used as the video length. The panel is inflated in the constructor and
- * displayed by show2.
+ * Editor for the cut range held in an IntHolder, whose duration is used as the video length. The
+ * panel is inflated in the constructor and displayed by show.
  */
 public class EditDialog extends Activity {
 	private Context context;
@@ -66,7 +65,7 @@ public class EditDialog extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					int maxHour = 0;
 
-					int timeRangeStart = timeRange.getValue1();
+					int currentValue = timeRange.getStartHours();
 
 					// The start hour range is 0 to the start hour plus whole elapsed hours.
 					// Example: start 0:10:00 and end 2:30:00 give 8400 s, which is 2 whole hours,
@@ -75,9 +74,9 @@ public class EditDialog extends Activity {
 					int timeToCut = (getElapsedSeconds() / 3600);
 
 					if (timeToCut <= 0) {
-						maxHour = timeRangeStart;
+						maxHour = currentValue;
 					} else {
-						maxHour = (timeRangeStart + timeToCut);
+						maxHour = (currentValue + timeToCut);
 
 					}
 					if (maxHour == -1) {
@@ -135,16 +134,16 @@ public class EditDialog extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					int maxMinutes = 0;
 
-					int timeRangeStart = timeRange.getValue2();
+					int currentValue = timeRange.getStartMinutes();
 
 					// Same rule in minutes, capped at 59. Example: 0:10:00 to 0:12:30 is 150 s,
 					// which is 2 whole minutes, so the range is 0 to 12.
 					int timeToCut = (getElapsedSeconds() / 60);
 
 					if (timeToCut <= 0) {
-						maxMinutes = timeRangeStart;
+						maxMinutes = currentValue;
 					} else {
-						maxMinutes = Math.min(59, timeRangeStart + timeToCut);
+						maxMinutes = Math.min(59, currentValue + timeToCut);
 
 					}
 
@@ -201,7 +200,7 @@ public class EditDialog extends Activity {
 
 					int maxSeconds = 0;
 
-					int timeRangeStart = timeRange.getValue3();
+					int currentValue = timeRange.getStartSeconds();
 
 					int timeToCut = getElapsedSeconds();
 
@@ -210,9 +209,9 @@ public class EditDialog extends Activity {
 					// maximum. Example: start second 10 with 30 s elapsed gives 0 to 40, and 600 s
 					// gives 0 to 59.
 					if (timeToCut <= 1) {
-						maxSeconds = timeRangeStart;
-					} else if (timeRangeStart + timeToCut <= 59) {
-						maxSeconds = timeRangeStart + timeToCut;
+						maxSeconds = currentValue;
+					} else if (currentValue + timeToCut <= 59) {
+						maxSeconds = currentValue + timeToCut;
 					} else {
 						maxSeconds = 59;
 					}
@@ -270,15 +269,15 @@ public class EditDialog extends Activity {
 
 					int maxHours = 0;
 
-					int timeRangeStart = timeRange.getValue4();
+					int currentValue = timeRange.getEndHours();
 
 					// The end hour bound is the end hour plus whole elapsed hours.
 					int timeToCut = (getElapsedSeconds() / 3600);
 
 					if (timeToCut <= 0) {
-						maxHours = timeRangeStart;
+						maxHours = currentValue;
 					} else {
-						maxHours = timeToCut + timeRangeStart;
+						maxHours = timeToCut + currentValue;
 					}
 
 					if (maxHours == -1) {
@@ -330,18 +329,18 @@ public class EditDialog extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					int timeRangeStart = timeRange.getValue5();
+					int currentValue = timeRange.getEndMinutes();
 
 					int timeToCut = (getElapsedSeconds() / 60);
 
 					// The end minute wheel runs from the end minute minus whole elapsed minutes to
 					// the end minute plus whole remaining minutes, within 0 to 59. Example: end
 					// minute 20, 300 s elapsed and 600 s remaining give 15 to 30.
-					minValue = Math.max(0, timeRangeStart - timeToCut);
+					minValue = Math.max(0, currentValue - timeToCut);
 
 					timeToCut = (getRemainingSeconds() / 60);
 
-					maxValue = Math.min(59, timeToCut + timeRangeStart);
+					maxValue = Math.min(59, timeToCut + currentValue);
 
 					wheelAdapter = new NumericWheelAdapter(context, minValue,
 							maxValue);
@@ -383,8 +382,8 @@ public class EditDialog extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					int timeRangeStart = timeRange.getValue6();
-					int timeRangeEnd = timeRange.getValue9();
+					int currentValue = timeRange.getEndSeconds();
+					int durationSeconds = timeRange.getDurationSeconds();
 
 					int timeToCut = getElapsedSeconds();
 
@@ -393,12 +392,12 @@ public class EditDialog extends Activity {
 						// elapsed the end second minus the start second. The lower bound is then
 						// the start second plus one. Example: start 0:05:10 and end 0:05:40 give
 						// elapsed 30, so the range starts at 40 - 30 + 1 = 11.
-						if (timeRange.getValue2() == timeRange.getValue5()) {
-							minValue = timeRangeStart - timeToCut + 1;
+						if (timeRange.getStartMinutes() == timeRange.getEndMinutes()) {
+							minValue = currentValue - timeToCut + 1;
 							// The upper bound stays at the current end second when the end minute
 							// equals the video length minute, otherwise it is 59.
-							if (timeRange.getValue5() == timeRange.getValue8()) {
-								maxValue = timeRangeStart;
+							if (timeRange.getEndMinutes() == timeRange.getDurationMinutes()) {
+								maxValue = currentValue;
 							} else {
 								maxValue = 59;
 							}
@@ -406,10 +405,10 @@ public class EditDialog extends Activity {
 							minValue = 0;
 							// With different start and end minutes, the cap is the video length
 							// seconds only when the end minute equals the video length minute.
-							if (timeRange.getValue5() != timeRange.getValue8()) {
+							if (timeRange.getEndMinutes() != timeRange.getDurationMinutes()) {
 								maxValue = 59;
 							} else {
-								maxValue = timeRangeEnd;
+								maxValue = durationSeconds;
 							}
 						}
 					} else if (timeToCut > 59) {
@@ -420,7 +419,7 @@ public class EditDialog extends Activity {
 						if (getRemainingSeconds() > 59) {
 							maxValue = 59;
 						} else {
-							maxValue = timeRangeEnd;
+							maxValue = durationSeconds;
 						}
 					}
 
@@ -464,12 +463,12 @@ public class EditDialog extends Activity {
 	}
 
 	private void updateTimeTexts() {
-		String startHourString = String.valueOf(timeRange.getValue1());
-		String startMinuteString = String.valueOf(timeRange.getValue2());
-		String startSecondString = String.valueOf(timeRange.getValue3());
-		String endHourString = String.valueOf(timeRange.getValue4());
-		String endMinuteString = String.valueOf(timeRange.getValue5());
-		String endSecondString = String.valueOf(timeRange.getValue6());
+		String startHourString = String.valueOf(timeRange.getStartHours());
+		String startMinuteString = String.valueOf(timeRange.getStartMinutes());
+		String startSecondString = String.valueOf(timeRange.getStartSeconds());
+		String endHourString = String.valueOf(timeRange.getEndHours());
+		String endMinuteString = String.valueOf(timeRange.getEndMinutes());
+		String endSecondString = String.valueOf(timeRange.getEndSeconds());
 
 		// Pads single digits to two characters. A value like -5 already has length 2 and stays
 		// unpadded.
@@ -505,12 +504,12 @@ public class EditDialog extends Activity {
 	 * - 2730 = 870.
 	 */
 	private int getRemainingSeconds() {
-		int remeningSS = (timeRange.getValue7() * 60 * 60) + // video length hour
-				(timeRange.getValue8() * 60) + // video length minutes
-				(timeRange.getValue9()) - // video length seconds
-						(timeRange.getValue4() * 60 * 60) - // end hour
-						(timeRange.getValue5() * 60) - // end minutes
-						(timeRange.getValue6()); // end seconds
+		int remeningSS = (timeRange.getDurationHours() * 60 * 60) + // video length hour
+				(timeRange.getDurationMinutes() * 60) + // video length minutes
+				(timeRange.getDurationSeconds()) - // video length seconds
+						(timeRange.getEndHours() * 60 * 60) - // end hour
+						(timeRange.getEndMinutes() * 60) - // end minutes
+						(timeRange.getEndSeconds()); // end seconds
 		return remeningSS;
 	}
 
@@ -519,19 +518,19 @@ public class EditDialog extends Activity {
 	 * 0:02:00 gives 30.
 	 */
 	private int getElapsedSeconds() {
-		int elapsedSS = (timeRange.getValue4() * 60 * 60) + // end hour
-				(timeRange.getValue5() * 60) + // end minutes
-				(timeRange.getValue6()) // end seconds
-				- (timeRange.getValue1() * 60 * 60) - // start hour
-				(timeRange.getValue2() * 60) - // start minutes
-				(timeRange.getValue3()); // start seconds
+		int elapsedSS = (timeRange.getEndHours() * 60 * 60) + // end hour
+				(timeRange.getEndMinutes() * 60) + // end minutes
+				(timeRange.getEndSeconds()) // end seconds
+				- (timeRange.getStartHours() * 60 * 60) - // start hour
+				(timeRange.getStartMinutes() * 60) - // start minutes
+				(timeRange.getStartSeconds()); // start seconds
 		return elapsedSS;
 	}
 
 	/**
 	 * Builds a new AlertDialog around the view inflated in the constructor on every call.
 	 */
-	public final void show2() {
+	public final void show() {
 		dialogBuilder = new AlertDialog.Builder(context);
 		dialogBuilder.setView(dialogView);
 		editDialog = dialogBuilder.create();
@@ -573,27 +572,27 @@ public class EditDialog extends Activity {
 				if ("Start Seconde".equals(wheelTitleView.getText())) {
 					// Integer.valueOf parses the label of the current wheel item. A parse failure
 					// is caught below, and finally still closes the wheel.
-					timeRange.setValue3(Integer.valueOf(
+					timeRange.setStartSeconds(Integer.valueOf(
 							wheelAdapter.getItemText(wheelView.getCurrentItem())
 									.toString()));
 				} else if ("Start Minute".equals(wheelTitleView.getText())) {
-					timeRange.setValue2(Integer.valueOf(
+					timeRange.setStartMinutes(Integer.valueOf(
 							wheelAdapter.getItemText(wheelView.getCurrentItem())
 									.toString()));
 				} else if ("Start Hour".equals(wheelTitleView.getText())) {
-					timeRange.setValue1(Integer.valueOf(
+					timeRange.setStartHours(Integer.valueOf(
 							wheelAdapter.getItemText(wheelView.getCurrentItem())
 									.toString()));
 				} else if ("End Seconde".equals(wheelTitleView.getText())) {
-					timeRange.setValue6(Integer.valueOf(
+					timeRange.setEndSeconds(Integer.valueOf(
 							wheelAdapter.getItemText(wheelView.getCurrentItem())
 									.toString()));
 				} else if ("End Minute".equals(wheelTitleView.getText())) {
-					timeRange.setValue5(Integer.valueOf(
+					timeRange.setEndMinutes(Integer.valueOf(
 							wheelAdapter.getItemText(wheelView.getCurrentItem())
 									.toString()));
 				} else if ("End Hour".equals(wheelTitleView.getText())) {
-					timeRange.setValue4(Integer.valueOf(
+					timeRange.setEndHours(Integer.valueOf(
 							wheelAdapter.getItemText(wheelView.getCurrentItem())
 									.toString()));
 				}

@@ -1,108 +1,109 @@
 package com.dallalia.videocutter;
 
 /**
- * Mutable holder for nine independent ints, each with a plain getter and setter, all starting at
- * zero. Nothing is synchronized, so sharing one instance across threads needs outside locking.
+ * Mutable holder for a cut range and the video's duration, each as hours, minutes and seconds, all
+ * starting at zero. Nothing is synchronized, so sharing one instance across threads needs outside
+ * locking.
  */
 public final class IntHolder 
 {
-  private int value1;
-  private int value2;
-  private int value3;
-  private int value4;
-  private int value5;
-  private int value6;
-  private int value7;
-  private int value8;
-  private int value9;
-  public int getValue1() 
+  private int startHours;
+  private int startMinutes;
+  private int startSeconds;
+  private int endHours;
+  private int endMinutes;
+  private int endSeconds;
+  private int durationHours;
+  private int durationMinutes;
+  private int durationSeconds;
+  public int getStartHours() 
   {
-    return this.value1;
+    return this.startHours;
   }
   
-  public void setValue1(int value) 
+  public void setStartHours(int value) 
   {
-    this.value1 = value;
+    this.startHours = value;
   }
   
-  public int getValue2() 
+  public int getStartMinutes() 
   {
-    return this.value2;
+    return this.startMinutes;
   }
   
-  public void setValue2(int value) 
+  public void setStartMinutes(int value) 
   {
-    this.value2 = value;
+    this.startMinutes = value;
   }
 
-  public int getValue3() 
+  public int getStartSeconds() 
   {
-    return this.value3;
+    return this.startSeconds;
   }
   
-  public void setValue3(int value) 
+  public void setStartSeconds(int value) 
   {
-    this.value3 = value;
+    this.startSeconds = value;
   }
 
-  public int getValue4() 
+  public int getEndHours() 
   {
-    return this.value4;
+    return this.endHours;
   }
   
-  public void setValue4(int value) 
+  public void setEndHours(int value) 
   {
-    this.value4 = value;
+    this.endHours = value;
   }
   
-  public int getValue5() 
+  public int getEndMinutes() 
   {
-    return this.value5;
+    return this.endMinutes;
   }
   
-  public void setValue5(int value) 
+  public void setEndMinutes(int value) 
   {
-    this.value5 = value;
+    this.endMinutes = value;
   }
   
-  public int getValue6() 
+  public int getEndSeconds() 
   {
-    return this.value6;
+    return this.endSeconds;
   }
   
-  public void setValue6(int value) 
+  public void setEndSeconds(int value) 
   {
-    this.value6 = value;
+    this.endSeconds = value;
   }
   
-  public int getValue7() 
+  public int getDurationHours() 
   {
-    return this.value7;
+    return this.durationHours;
   }
   
-  public void setValue7(int value) 
+  public void setDurationHours(int value) 
   {
-    this.value7 = value;
+    this.durationHours = value;
   }
   
-  public int getValue8() 
+  public int getDurationMinutes() 
   {
-    return this.value8;
+    return this.durationMinutes;
   }
   
-  public void setValue8(int value) 
+  public void setDurationMinutes(int value) 
   {
-    this.value8 = value;
+    this.durationMinutes = value;
   }
   
-  public int getValue9() 
+  public int getDurationSeconds() 
   {
-    return this.value9;
+    return this.durationSeconds;
   }
   
-  public void setValue9(int value) 
+  public void setDurationSeconds(int value) 
   {
-    this.value9 = value;
+    this.durationSeconds = value;
   }
 
 }

@@ -452,16 +452,16 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
     public void edit(View view) {
         if (videoUri != null) {
             IntHolder timeRange = new IntHolder();
-            timeRange.setValue1(selectedHours);
-            timeRange.setValue2(selectedMinutes);
-            timeRange.setValue3(selectedSeconds);
-            timeRange.setValue4(endHours);
-            timeRange.setValue5(endMinutes);
-            timeRange.setValue6(endSecondsPart);
-            timeRange.setValue7(durationHours);
-            timeRange.setValue8(durationMinutes);
-            timeRange.setValue9(durationSecondsPart);
-            new EditDialog(this, timeRange).show2();
+            timeRange.setStartHours(selectedHours);
+            timeRange.setStartMinutes(selectedMinutes);
+            timeRange.setStartSeconds(selectedSeconds);
+            timeRange.setEndHours(endHours);
+            timeRange.setEndMinutes(endMinutes);
+            timeRange.setEndSeconds(endSecondsPart);
+            timeRange.setDurationHours(durationHours);
+            timeRange.setDurationMinutes(durationMinutes);
+            timeRange.setDurationSeconds(durationSecondsPart);
+            new EditDialog(this, timeRange).show();
         }
     }
 
@@ -471,8 +471,8 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
      */
     @Override
     public void applyEditValues(IntHolder timeRange) {
-        startSeconds = Double.valueOf(timeRange.getValue1() * 3600 + timeRange.getValue2() * 60 + timeRange.getValue3());
-        endSeconds = Double.valueOf(timeRange.getValue4() * 3600 + timeRange.getValue5() * 60 + timeRange.getValue6());
+        startSeconds = Double.valueOf(timeRange.getStartHours() * 3600 + timeRange.getStartMinutes() * 60 + timeRange.getStartSeconds());
+        endSeconds = Double.valueOf(timeRange.getEndHours() * 3600 + timeRange.getEndMinutes() * 60 + timeRange.getEndSeconds());
         startMs = startSeconds * 1000;
         endMs = endSeconds * 1000;
         updateStartFields();

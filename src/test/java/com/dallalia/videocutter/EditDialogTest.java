@@ -91,7 +91,7 @@ public class EditDialogTest
     assertEquals("0..1", range(0, 50, 0, 1, 10, 0, R.id.endHour));
     assertEquals("15..30", range(0, 15, 0, 0, 20, 0, R.id.endMinute));
     IntHolder acrossTheHour = holder(0, 50, 0, 1, 10, 0);
-    acrossTheHour.setValue7(2);
+    acrossTheHour.setDurationHours(2);
     assertEquals("0..59", range(acrossTheHour, R.id.endMinute));
     assertEquals("1..59", range(0, 5, 0, 0, 5, 59, R.id.endSeconde));
     assertEquals("0..59", range(0, 4, 30, 0, 5, 10, R.id.endSeconde));
@@ -102,13 +102,13 @@ public class EditDialogTest
   public void endSecondWheelsNearTheVideosEndStopAtItsLength()
   {
     IntHolder sameMinute = holder(0, 5, 10, 0, 5, 40);
-    sameMinute.setValue8(5);
-    sameMinute.setValue9(50);
+    sameMinute.setDurationMinutes(5);
+    sameMinute.setDurationSeconds(50);
     assertEquals("11..40", range(sameMinute, R.id.endSeconde));
 
     IntHolder fewLeft = holder(0, 1, 0, 0, 5, 40);
-    fewLeft.setValue8(6);
-    fewLeft.setValue9(20);
+    fewLeft.setDurationMinutes(6);
+    fewLeft.setDurationSeconds(20);
     assertEquals("0..20", range(fewLeft, R.id.endSeconde));
   }
 
@@ -120,20 +120,20 @@ public class EditDialogTest
   private static IntHolder holder(int h1, int m1, int s1, int h2, int m2, int s2)
   {
     IntHolder holder = new IntHolder();
-    holder.setValue1(h1);
-    holder.setValue2(m1);
-    holder.setValue3(s1);
-    holder.setValue4(h2);
-    holder.setValue5(m2);
-    holder.setValue6(s2);
-    holder.setValue8(30);
+    holder.setStartHours(h1);
+    holder.setStartMinutes(m1);
+    holder.setStartSeconds(s1);
+    holder.setEndHours(h2);
+    holder.setEndMinutes(m2);
+    holder.setEndSeconds(s2);
+    holder.setDurationMinutes(30);
     return holder;
   }
 
   /** Opens the field's wheel in an editor on the holder, and gives the wheel's range. */
   private String range(IntHolder holder, int field)
   {
-    new EditDialog(main, holder).show2();
+    new EditDialog(main, holder).show();
     return range(openWheel(ShadowDialog.getLatestDialog(), field));
   }
 
