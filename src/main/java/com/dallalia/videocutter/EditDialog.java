@@ -90,15 +90,10 @@ public class EditDialog extends Activity {
 						AlertDialog.Builder builder;
 						Context mContext = new ContextThemeWrapper(context,
 								R.style.ThemeDialogCustom);
-						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-						Context mContext1 = new ContextThemeWrapper(context,
-								R.style.ThemeDialogCustom);
 
 						// All six fields share this wheel layout and its R.id.hour wheel; only the
 						// title and range differ.
-						View layout = View.inflate(mContext1,
+						View layout = View.inflate(mContext,
 								R.layout.wheel,
 								null);
 						wheelView = (WheelView) layout.findViewById(R.id.hour);
@@ -158,13 +153,8 @@ public class EditDialog extends Activity {
 						AlertDialog.Builder builder;
 						Context mContext = new ContextThemeWrapper(context,
 								R.style.ThemeDialogCustom);
-						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-						Context mContext1 = new ContextThemeWrapper(context,
-								R.style.ThemeDialogCustom);
-
-						View layout = View.inflate(mContext1,
+						View layout = View.inflate(mContext,
 								R.layout.wheel,
 								null);
 						wheelView = (WheelView) layout.findViewById(R.id.hour);
@@ -227,13 +217,8 @@ public class EditDialog extends Activity {
 						AlertDialog.Builder builder;
 						Context mContext = new ContextThemeWrapper(context,
 								R.style.ThemeDialogCustom);
-						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-						Context mContext1 = new ContextThemeWrapper(context,
-								R.style.ThemeDialogCustom);
-
-						View layout = View.inflate(mContext1,
+						View layout = View.inflate(mContext,
 								R.layout.wheel,
 								null);
 						wheelView = (WheelView) layout.findViewById(R.id.hour);
@@ -291,13 +276,8 @@ public class EditDialog extends Activity {
 						AlertDialog.Builder builder;
 						Context mContext = new ContextThemeWrapper(context,
 								R.style.ThemeDialogCustom);
-						LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-						Context mContext1 = new ContextThemeWrapper(context,
-								R.style.ThemeDialogCustom);
-
-						View layout = View.inflate(mContext1,
+						View layout = View.inflate(mContext,
 								R.layout.wheel,
 								null);
 						wheelView = (WheelView) layout.findViewById(R.id.hour);
@@ -347,13 +327,8 @@ public class EditDialog extends Activity {
 					AlertDialog.Builder builder;
 					Context mContext = new ContextThemeWrapper(context,
 							R.style.ThemeDialogCustom);
-					LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
-							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-					Context mContext1 = new ContextThemeWrapper(context,
-							R.style.ThemeDialogCustom);
-
-					View layout = View.inflate(mContext1, R.layout.wheel, null);
+					View layout = View.inflate(mContext, R.layout.wheel, null);
 					wheelView = (WheelView) layout.findViewById(R.id.hour);
 					wheelView.setViewAdapter(wheelAdapter);
 
@@ -428,13 +403,8 @@ public class EditDialog extends Activity {
 					AlertDialog.Builder builder;
 					Context mContext = new ContextThemeWrapper(context,
 							R.style.ThemeDialogCustom);
-					LayoutInflater inflater = (LayoutInflater) EditDialog.this.context
-							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-					Context mContext1 = new ContextThemeWrapper(context,
-							R.style.ThemeDialogCustom);
-
-					View layout = View.inflate(mContext1, R.layout.wheel, null);
+					View layout = View.inflate(mContext, R.layout.wheel, null);
 					wheelView = (WheelView) layout.findViewById(R.id.hour);
 					wheelView.setViewAdapter(wheelAdapter);
 
@@ -504,13 +474,12 @@ public class EditDialog extends Activity {
 	 * - 2730 = 870.
 	 */
 	private int getRemainingSeconds() {
-		int remeningSS = (timeRange.getDurationHours() * 60 * 60) + // video length hour
+		return (timeRange.getDurationHours() * 60 * 60) + // video length hour
 				(timeRange.getDurationMinutes() * 60) + // video length minutes
 				(timeRange.getDurationSeconds()) - // video length seconds
 						(timeRange.getEndHours() * 60 * 60) - // end hour
 						(timeRange.getEndMinutes() * 60) - // end minutes
 						(timeRange.getEndSeconds()); // end seconds
-		return remeningSS;
 	}
 
 	/**
@@ -518,13 +487,12 @@ public class EditDialog extends Activity {
 	 * 0:02:00 gives 30.
 	 */
 	private int getElapsedSeconds() {
-		int elapsedSS = (timeRange.getEndHours() * 60 * 60) + // end hour
+		return (timeRange.getEndHours() * 60 * 60) + // end hour
 				(timeRange.getEndMinutes() * 60) + // end minutes
 				(timeRange.getEndSeconds()) // end seconds
 				- (timeRange.getStartHours() * 60 * 60) - // start hour
 				(timeRange.getStartMinutes() * 60) - // start minutes
 				(timeRange.getStartSeconds()); // start seconds
-		return elapsedSS;
 	}
 
 	/**
