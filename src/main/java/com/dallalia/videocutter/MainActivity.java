@@ -340,27 +340,26 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
                         selectedHH = endHours;
                         selectedMM = endMinutes;
                         selectedSS = endSecondsPart;
-                        String e = String.valueOf(endHours);
-                        if (e.length() == 1) {
-                            e = "0" + e;
+                        String strH = String.valueOf(endHours);
+                        if (strH.length() == 1) {
+                            strH = "0" + strH;
                         }
-                        String f = String.valueOf(endMinutes);
-                        if (f.length() == 1) {
-                            f = "0" + f;
+                        String strM = String.valueOf(endMinutes);
+                        if (strM.length() == 1) {
+                            strM = "0" + strM;
                         }
-                        String g = String.valueOf(endSecondsPart);
-                        if (g.length() == 1) {
-                            g = "0" + g;
+                        String strS = String.valueOf(endSecondsPart);
+                        if (strS.length() == 1) {
+                            strS = "0" + strS;
                         }
-                        startHourField.setText(e);
-                        startMinuteField.setText(f);
-                        startSecondField.setText(g);
+                        startHourField.setText(strH);
+                        startMinuteField.setText(strM);
+                        startSecondField.setText(strS);
                     }
                     // Worked example: 01:02:05 gives 1*3600 + 2*60 + 5 = 3725 seconds.
                     startSeconds = Double.valueOf(selectedHH * 3600 + selectedMM * 60 + selectedSS);
                     updateStartFields();
-                    int l = startSeconds.intValue();
-                    rangeSeekBar.setMinValue(Double.valueOf(l));
+                    rangeSeekBar.setMinValue(startSeconds);
                     startMs = startSeconds * 1000;
                     addTextWatchers();
                 }
@@ -391,29 +390,28 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
                     // An end past the video's length becomes the length.
                     if (selectedH * 3600 + selectedM * 60 + selectedS > durationTotalSeconds) {
                         selectedH = durationHours;
-                        String e = String.valueOf(selectedH);
-                        if (e.length() == 1) {
-                            e = "0" + e;
+                        String strH = String.valueOf(selectedH);
+                        if (strH.length() == 1) {
+                            strH = "0" + strH;
                         }
-                        endHourField.setText(e);
+                        endHourField.setText(strH);
                         selectedM = durationMinutes;
-                        String f = String.valueOf(selectedM);
-                        if (f.length() == 1) {
-                            f = "0" + f;
+                        String strM = String.valueOf(selectedM);
+                        if (strM.length() == 1) {
+                            strM = "0" + strM;
                         }
-                        endMinuteField.setText(f);
+                        endMinuteField.setText(strM);
                         selectedS = durationSecondsPart;
-                        String g = String.valueOf(selectedS);
-                        if (g.length() == 1) {
-                            g = "0" + g;
+                        String strS = String.valueOf(selectedS);
+                        if (strS.length() == 1) {
+                            strS = "0" + strS;
                         }
-                        endSecondField.setText(g);
+                        endSecondField.setText(strS);
                     }
                     endSeconds = Double.valueOf(selectedH*3600 + selectedM*60 + selectedS);
                     endMs = endSeconds * 1000;
                     updateEndFields();
-                    int p = endSeconds.intValue();
-                    rangeSeekBar.setMaxValue(Double.valueOf(p));
+                    rangeSeekBar.setMaxValue(endSeconds);
                     addTextWatchers();
                 }
                 break;
@@ -516,8 +514,7 @@ public class MainActivity extends Activity implements TextWatcher, VideoCutter{
         public void run() {
             try {
                 if (videoView.isPlaying()) {
-                    int s = videoView.getCurrentPosition();
-                    timeLabel.setText(MediaUtils.formatMillis(s));
+                    timeLabel.setText(MediaUtils.formatMillis(videoView.getCurrentPosition()));
                     timeHandler.postDelayed(timeUpdateRunnable, 100);
                 }
             } catch (Exception e) {
@@ -762,9 +759,9 @@ ________________________________________________________________________________
                         durationSecondsPart = ((int) (durationMs / 1000) % 3600) % 60;
                         durationTotalSeconds = (int) (durationMs / 1000);
                         durationMillis = (int) durationMs % 1000;
-                        String x = String.valueOf(durationTotalSeconds) + "." + String.format("%03d", durationMillis);
+                        String durationText = String.valueOf(durationTotalSeconds) + "." + String.format("%03d", durationMillis);
 
-                        Double maxSeconds = new Double(x);
+                        Double maxSeconds = new Double(durationText);
                         // A newly loaded video starts with the full range: start 0 and end at the
                         // full duration.
                         startMs = Double.valueOf(0);
@@ -812,8 +809,6 @@ ________________________________________________________________________________
                             public void onRangeChanged(final Double minValue, final Double maxValue) {
                                 // handle changed range values
                                 try {
-                                    startMs = minValue;
-                                    endMs = maxValue;
                                     endSeconds = maxValue;
                                     startSeconds = minValue;
 
