@@ -5,22 +5,22 @@ import java.io.File;
 public final class MediaUtils
 {
   /**
-   * Returns the text after the first tagName up to the next insideTag, or "" if either is missing.
+   * Returns the text after the first startMarker up to the next endMarker, or "" if either is missing.
    */
-  public static String extractBetween(String xml, String tagName, String insideTag)
+  public static String extractBetween(String text, String startMarker, String endMarker)
   {
     String str = "";
 
-    int firstPos = xml.indexOf(tagName, 0); int lastPos = -1;
+    int firstPos = text.indexOf(startMarker, 0); int lastPos = -1;
     
     if (firstPos >= 0)
     {
-      firstPos += tagName.length();
-      lastPos = xml.indexOf(insideTag, firstPos);
+      firstPos += startMarker.length();
+      lastPos = text.indexOf(endMarker, firstPos);
 
       if (lastPos > 0)
       {
-        str = xml.substring(firstPos, lastPos);
+        str = text.substring(firstPos, lastPos);
       }
     }
     
@@ -91,9 +91,9 @@ public final class MediaUtils
    * Tries name+extension, then name_1, name_2 and so on; if clip.mp4 exists, clip_1.mp4 is tried
    * next. The file is not created, so the path is free only at the time of the check.
    */
-  public static String uniqueFilePath(String outputDir, String currentFolderName, String extension)
+  public static String uniqueFilePath(String outputDir, String baseName, String extension)
   {
-    String filePath = outputDir + currentFolderName + extension;
+    String filePath = outputDir + baseName + extension;
     
     boolean fileExists = (new File(filePath)).exists();
     
@@ -103,7 +103,7 @@ public final class MediaUtils
       
       while (fileExists == true)
       {
-        filePath = outputDir + currentFolderName + "_" + index + extension;
+        filePath = outputDir + baseName + "_" + index + extension;
         
         fileExists = (new File(filePath)).exists();
         

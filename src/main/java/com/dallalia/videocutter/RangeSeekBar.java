@@ -82,7 +82,7 @@ public final class RangeSeekBar<T extends Number> extends ImageView
    * Once set by enableMoveNotify, the listener is also called on every move while a thumb is
    * pressed, not only on release.
    */
-  private boolean pendingNotify = false;
+  private boolean notifyWhileDragging = false;
   
   private OnRangeSeekBarChangeListener<T> listener;
 
@@ -102,7 +102,7 @@ public final class RangeSeekBar<T extends Number> extends ImageView
   
   public void enableMoveNotify()
   {
-    this.pendingNotify = true;
+    this.notifyWhileDragging = true;
   }
   
   /**
@@ -319,7 +319,7 @@ public final class RangeSeekBar<T extends Number> extends ImageView
         pressedThumb = null;
         invalidate();
         
-        // The listener gets the final values once per gesture here, regardless of pendingNotify.
+        // The listener gets the final values once per gesture here, regardless of notifyWhileDragging.
         if (listener != null) 
         {
           listener.onRangeChanged(getSelectedMinValue(), getSelectedMaxValue());
@@ -356,7 +356,7 @@ public final class RangeSeekBar<T extends Number> extends ImageView
             }
           }
           
-          if (pendingNotify)
+          if (notifyWhileDragging)
           {
             if (listener != null)
             {

@@ -294,8 +294,6 @@ public class VideoSelector extends ListActivity implements TextWatcher
    */
   public void afterTextChanged(Editable s) 
   {
-    String mediaType = searchBox.getText().toString();
-    
     if (adapter != null)
       adapter.changeCursor(queryVideos());
   }

@@ -44,10 +44,10 @@ public class videoGetInfo extends Activity
 			audioBitrate		= "";
 			
 			// The path goes to ffmpeg as its own argument, so no shell reads it.
-			Process sh 						= Runtime.getRuntime().exec(new String[] {"/data/data/com.dallalia.videocutter/files/ffmpeg", "-i", InputPath});
+			Process process 						= Runtime.getRuntime().exec(new String[] {"/data/data/com.dallalia.videocutter/files/ffmpeg", "-i", InputPath});
 			
 			BufferedReader readStdErr	= new BufferedReader(
-	        new InputStreamReader(sh.getErrorStream()));
+	        new InputStreamReader(process.getErrorStream()));
 	
 			String ls = readStdErr.readLine();		
 		  while (ls != null)
@@ -56,7 +56,7 @@ public class videoGetInfo extends Activity
 		  	output = output + ls + "|\n";
 		  	ls = readStdErr.readLine();
 		  }
-		  sh.destroy();
+		  process.destroy();
 		  
 		  if (output.length() > 0)
 		  {

@@ -14,7 +14,7 @@ import java.util.List;
 public class  videoTrimmer extends Activity 
 {
 	private final String tag 	= "videoTrimmer";
-	private DataOutputStream shellInput;
+	private DataOutputStream ffmpegInput;
 	private String outputPath;
 	private String inputPath;
 	private String log;
@@ -41,9 +41,9 @@ public class  videoTrimmer extends Activity
 		try
 		{
 			cancelled 						= true;
-			shellInput.write(("q\n").getBytes("ASCII"));
-			shellInput.write(("exit\n").getBytes("ASCII"));
-			shellInput.flush();
+			ffmpegInput.write(("q\n").getBytes("ASCII"));
+			ffmpegInput.write(("exit\n").getBytes("ASCII"));
+			ffmpegInput.flush();
 		}
 		catch (Exception ex)
 		{
@@ -87,7 +87,7 @@ public class  videoTrimmer extends Activity
 			command.addAll(Arrays.asList(("-y -vcodec copy -acodec copy" + cmdDuration).trim().split(" ")));
 			command.add(outputPath);
 			process 							= Runtime.getRuntime().exec(command.toArray(new String[0]));
-			shellInput 						= new DataOutputStream(process.getOutputStream());
+			ffmpegInput 						= new DataOutputStream(process.getOutputStream());
 
 			BufferedReader readStdErr	= new BufferedReader(
 			 new InputStreamReader(process.getErrorStream()));
@@ -104,7 +104,7 @@ public class  videoTrimmer extends Activity
 		  	{
 		  		String timeText = MediaUtils.extractBetween(ls, " time=",".");
 		  		progressTime 		= MediaUtils.parseTimeSeconds(timeText);		
-					currentTime 		= MediaUtils.extractBetween(ls, " time=",".");
+					currentTime 		= timeText;
 					String percent	= MediaUtils.extractBetween(ls, "muxing overhead","%");
 					if (percent.length() > 0)
 						break;
