@@ -42,7 +42,6 @@ public class  videoTrimmer extends Activity
 		{
 			cancelled 						= true;
 			ffmpegInput.write(("q\n").getBytes("ASCII"));
-			ffmpegInput.write(("exit\n").getBytes("ASCII"));
 			ffmpegInput.flush();
 		}
 		catch (Exception ex)
